@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.activity.home.chat.AiChatRecycleViewActivity;
+import com.example.infoxmed_android.activity.home.chat.ChatActivity;
 import com.example.infoxmed_android.adapter.base.CategoryTabAdapter;
 import com.example.infoxmed_android.adapter.my.CommunityContentAdapter;
 import com.example.infoxmed_android.base.BaseActivity;
@@ -120,7 +120,7 @@ public class ShoppingOrderActivity extends BaseActivity implements CustomRefresh
                 Bundle bundle = new Bundle();
                 bundle.putInt("functionId", fId);
                 bundle.putString("sId", sId);
-                IntentUtils.getIntents().Intent(ShoppingOrderActivity.this, AiChatRecycleViewActivity.class, bundle);
+                IntentUtils.getIntents().Intent(ShoppingOrderActivity.this, ChatActivity.class, bundle);
             }
         });
     }

@@ -177,6 +177,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
         mCustomChatBottomView = view.findViewById(R.id.customAiEditTextView);
         mAiChatHomeTitleBarView.setChatTitleBarListener(this);
         mCustomChatBottomView.setSendContentListener(this);
+        mCustomChatBottomView.setOnAssistantItemClickListener(this);
         mAiChatHomeTitleBarView.setTitleText(title);
         mAiChatHomeTitleBarView.setOnTitleClickListener(() -> {
             return isCanSend;

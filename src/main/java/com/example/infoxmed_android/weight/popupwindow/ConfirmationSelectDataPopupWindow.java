@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.example.infoxmed_android.R;
+import com.example.infoxmed_android.adapter.home.chat.ConfirmationSelectDataGroupAdapter;
 import com.example.infoxmed_android.bean.home.ConfirmationSelectDataBean;
 import com.example.infoxmed_android.weight.ItemDecorationPowerful;
 import com.example.infoxmed_android.weight.SearchModeSelectorView;
@@ -192,6 +193,8 @@ public class ConfirmationSelectDataPopupWindow extends BottomPopupView implement
         super.onCreate();
         // Must run after super.onCreate so findViewById resolves against the inflated layout.
         initView();
+        initData();
+        mSelectRecycle.setAdapter(new ConfirmationSelectDataGroupAdapter(dataList));
     }
 
     private void initView() {

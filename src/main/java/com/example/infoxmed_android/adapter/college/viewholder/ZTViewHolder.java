@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.activity.home.chat.AiChatRecycleViewActivity;
-import com.example.infoxmed_android.activity.home.chat.NewChatActivity;
+import com.example.infoxmed_android.activity.home.chat.ChatActivity;
 import com.example.infoxmed_android.util.GlideUtils;
 import com.example.infoxmed_android.util.IntentUtils;
 import com.example.infoxmed_android.util.shape.ShapeUtils;
@@ -130,24 +129,24 @@ public class ZTViewHolder extends RecyclerView.ViewHolder {
                 bundle.putString("chatContent", userInput);
                 // The tap listener is set before the history check, so history rows can still be
                 // opened by tapping.
-                holder.itemView.setOnClickListener(v -> IntentUtils.getIntents().Intent(holder.itemView.getContext(), NewChatActivity.class, bundle));
+                holder.itemView.setOnClickListener(v -> IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle));
                 // History rows never auto-open; only a non-history message launches the screen
                 // during binding.
                 if (tbub.isHistory()) {
                     return;
                 }
-                IntentUtils.getIntents().Intent(holder.itemView.getContext(), NewChatActivity.class, bundle);
+                IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle);
                 return;
             }
             Bundle bundle = new Bundle();
             bundle.putString("title", functionTitle);
             bundle.putString("chatContent", userInput);
             bundle.putInt("functionId", functionId);
-            holder.itemView.setOnClickListener(v -> IntentUtils.getIntents().Intent(holder.itemView.getContext(), AiChatRecycleViewActivity.class, bundle));
+            holder.itemView.setOnClickListener(v -> IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle));
             if (tbub.isHistory()) {
                 return;
             }
-            IntentUtils.getIntents().Intent(holder.itemView.getContext(), AiChatRecycleViewActivity.class, bundle);
+            IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle);
 
         } else {
             // 类型不匹配，处理错误

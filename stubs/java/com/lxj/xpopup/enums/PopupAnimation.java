@@ -1,0 +1,11 @@
+// A small stand-in for the XPopup library (com.lxj.xpopup), not the library itself: written from the
+// app's calls, with only the members the app uses.
+package com.lxj.xpopup.enums;
+
+/**
+ * Show/dismiss animation names. The stand-in stores the choice and shows popups without animating.
+ */
+public enum PopupAnimation {
+    ScrollAlphaFromRightBottom,
+    TranslateAlphaFromTop
+}
