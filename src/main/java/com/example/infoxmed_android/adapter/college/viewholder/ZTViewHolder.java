@@ -118,8 +118,8 @@ public class ZTViewHolder extends RecyclerView.ViewHolder {
                     return;
             }
             holder.mTvContent.setText(functionContent);
-            // Only TZ_LWZX opens NewChatActivity; every other listed code opens
-            // AiChatRecycleViewActivity with the same three extras.
+            // TZ_LWZX and every other listed code open ChatActivity, the function chat screen,
+            // with the same three extras.
             if (function.equals("TZ_LWZX")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", functionTitle);

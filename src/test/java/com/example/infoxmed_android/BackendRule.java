@@ -1,0 +1,39 @@
+package com.example.infoxmed_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.example.infoxmed_android.net.Urls;
+import com.example.infoxmed_android.stub.BackendStub;
+
+import org.junit.rules.ExternalResource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the backend stand-in for one test and points the app at it through Urls.BASEURL. */
+public class BackendRule extends ExternalResource {
+    public final BackendStub backend = new BackendStub();
+
+    @Override
+    protected void before() throws Exception {
+        Urls.BASEURL = "http://127.0.0.1:" + backend.start() + "/";
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached in 5 s");
+        }
+    }
+}
