@@ -166,6 +166,7 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
 
                         // Unanswered questions are skipped. isRight is 1 only when the result
                         // string equals answer_key exactly.
+                        recordsBeans.clear();
                         for (int i = 0; i < quickExerciseOptionsBean.size(); i++) {
                             QuickExerciseOptionsBean quBean = quickExerciseOptionsBean.get(i);
                             if (quBean.getResult()==null || quBean.getResult().isEmpty()){

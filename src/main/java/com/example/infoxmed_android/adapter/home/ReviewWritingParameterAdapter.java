@@ -78,6 +78,10 @@ public class ReviewWritingParameterAdapter extends RecyclerView.Adapter<ReviewWr
         // Type 1 shows the option selector and type 2 the key/value inputs; any other type leaves
         // both visibilities untouched.
         int type = mList.get(position).getType();
+        // The watchers of an earlier bind of this holder are removed, so typing reaches only the
+        // bean at this position.
+        holder.mEtKey.removeTextChangedListener(holder.keyWatcher);
+        holder.mEtValue.removeTextChangedListener(holder.valueWatcher);
         int requiredFields = mList.get(position).getRequiredFields();
         String title = mList.get(position).getTitle();
         switch (type) {
@@ -121,7 +125,7 @@ public class ReviewWritingParameterAdapter extends RecyclerView.Adapter<ReviewWr
 
         // Empty text is ignored, so clearing a field keeps the previous key in the bean; e.g.
         // "abc" erased to "" still leaves key "abc".
-        holder.mEtKey.addTextChangedListener(new TextWatcher() {
+        holder.mEtKey.addTextChangedListener(holder.keyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -142,7 +146,7 @@ public class ReviewWritingParameterAdapter extends RecyclerView.Adapter<ReviewWr
         });
         // Same rule as the key field: an emptied value leaves the last non-empty value in the
         // bean.
-        holder.mEtValue.addTextChangedListener(new TextWatcher() {
+        holder.mEtValue.addTextChangedListener(holder.valueWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -193,6 +197,7 @@ public class ReviewWritingParameterAdapter extends RecyclerView.Adapter<ReviewWr
         private EditText mEtKey;
         private EditText mEtValue;
         private ImageView mIvDelete;
+        private TextWatcher keyWatcher, valueWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

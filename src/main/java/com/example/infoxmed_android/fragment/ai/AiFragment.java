@@ -329,6 +329,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
         // Switching resets the conversation: new welcome bubbles, no session or link, and the next
         // message is marked new.
         mCurrentConversationType = idTypePair.first;
+        mAiChatManager.setCurrentConversationType(mCurrentConversationType);
         mRecyclerviewChatAdapter.clearAllMessages();
         mRecyclerviewChatAdapter.addChatMessageList(mAiChatManager.getHandleConversationType());
         mAiChatHomeTitleBarView.setTitleText(idTypePair.second);
@@ -434,6 +435,8 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
             case 2:
                 mCustomChatBottomView.setTitleRightShow(true);
                 mCustomChatBottomView.setShowAttachmentButton(true);
+                mRecyclerviewChatAdapter.clearAllMessages();
+                mRecyclerviewChatAdapter.addChatMessageList(mAiChatManager.getHandleConversationType());
                 // The department chooser opens only while the stored choice is 0.
                 int choose = SPUtils.getInstance().getInt("choosing_department_type", 0);
                 if (choose == 0) {
@@ -480,6 +483,11 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                         }
                     });
                 }
+                break;
+            default:
+                // The other agents (3, 6) also start from their own welcome bubble.
+                mRecyclerviewChatAdapter.clearAllMessages();
+                mRecyclerviewChatAdapter.addChatMessageList(mAiChatManager.getHandleConversationType());
                 break;
         }
         mAiChatHomeTitleBarView.setTitleText(roleType.second);
@@ -977,8 +985,9 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                 mLinkId = messageEvent.getMessage();
                 break;
             case 1064:   //刷新聊天数据
-                // Any running reply is stopped before the loaded session replaces the chat.
-                stopSseReply();
+                // Any running reply is stopped before the loaded session replaces the chat; a
+                // finished one keeps its text.
+                if (!isCanSend) stopSseReply();
                 // Set to false so stream events for the loaded session are not dropped by the
                 // first-send check in 1059.
                 isFristSend = false;

@@ -312,6 +312,16 @@ public class ChatDataManager {
                 });
     }
 
+    /**
+     * Drops the stream of the last question: ChatSSEClient.CancelLinks does not reach a stream
+     * opened with subscribe.
+     */
+    public void cancel() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
+
     private void handleSSEEvent(SSEEvent event) {
         switch (event.getType()) {
             case LINKID:

@@ -328,9 +328,11 @@ public class ReviewWritingParameterPopupWindow  extends BottomPopupView implemen
                 IntentUtils.getIntents().Intent(getContext(), AiReviewWritingSelectionLiteratureActivity.class, bundle);
                 break;
             case R.id.tv_reset:
-                // The defaults are parsed again, so the adapter gets a new list instead of the one
-                // edited earlier.
-                reviewWritingParameterAdapter.setmList(gson.fromJson(jsonString, listType));
+                // The defaults are parsed again, so the adapter and the popup share a new list
+                // instead of the one edited earlier; 15000 is disabled again as in onCreate.
+                reviewWritingParameterBeanList = gson.fromJson(jsonString, listType);
+                reviewWritingParameterBeanList.get(1).getReviewWritingParameterLevelTwoSelectionBeans().get(2).setEnable(false);
+                reviewWritingParameterAdapter.setmList(reviewWritingParameterBeanList);
 
                 if(mReviewWritingSelectionLiteratureList != null) mReviewWritingSelectionLiteratureList.clear();
                 // The list is cleared in place. A list passed to the constructor is stored by

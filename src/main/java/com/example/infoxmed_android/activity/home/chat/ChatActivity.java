@@ -856,6 +856,7 @@ public class ChatActivity extends BaseActivity
      */
     private void stopSseReply(boolean isCanel) {
         mSseClient.CancelLinks(mLinkId);
+        mChatDataManager.cancel();
         isCanSend = true;
         mAiChatActivityManager.autoScroll();
         mCustomChatBottomView.setCanSendStatus(true);
