@@ -1,34 +1,12 @@
 package com.example.infoxmed_android.activity.my;
 
-import android.view.View;
-
-import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.base.BaseActivity;
-import com.example.infoxmed_android.util.TitleBuilder;
-
 /**
  * 积分中心: a titled screen opened from the My page.
  */
-public class MovablePosterActivity extends BaseActivity {
+public class MovablePosterActivity extends TitledPageActivity {
 
     @Override
-    public int intiLayout() {
-        return R.layout.activity_my_plain_page;
-    }
-
-    @Override
-    public void initView() {
-        new TitleBuilder(this).setTitleText("积分中心")
-                .setLeftIco(R.drawable.icon_back)
-                .setLeftIcoListening(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
-    }
-
-    @Override
-    public void initData() {
+    protected String getPageTitle() {
+        return "积分中心";
     }
 }
