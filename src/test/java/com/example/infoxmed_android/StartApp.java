@@ -43,6 +43,8 @@ public class StartApp {
         Urls.BASEURL = "http://127.0.0.1:" + backend.start() + "/";
         try {
             NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+            RecyclerView chat = activity.findViewById(R.id.recyclerviewChat);
+            printChat("Chat list at the start:", chat);
             String question = System.getProperty("question", "肺癌免疫治疗的最新进展");
             EditText input = activity.findViewById(R.id.editText);
             input.setText(question);
@@ -51,13 +53,7 @@ public class StartApp {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
-            RecyclerView chat = activity.findViewById(R.id.recyclerviewChat);
-            System.out.println("Chat list:");
-            for (int i = 0; i < chat.getChildCount(); i++) {
-                StringBuilder row = new StringBuilder();
-                collectText(chat.getChildAt(i), row);
-                System.out.println("  [" + i + "] " + row.toString().trim());
-            }
+            printChat("Chat list after the question:", chat);
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
@@ -68,6 +64,15 @@ public class StartApp {
             System.out.println("Screen written to " + png.getAbsolutePath());
         } finally {
             backend.stop();
+        }
+    }
+
+    private static void printChat(String label, RecyclerView chat) {
+        System.out.println(label);
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            collectText(chat.getChildAt(i), row);
+            System.out.println("  [" + i + "] " + row.toString().trim());
         }
     }
 
