@@ -46,7 +46,6 @@ public class BackendStub {
     private final AtomicInteger ids = new AtomicInteger(1);
     private HttpServer server;
     private ExecutorService executor;
-    private int port;
 
     static class Session {
         String sessionId;
@@ -73,12 +72,7 @@ public class BackendStub {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-        port = server.getAddress().getPort();
-        return port;
-    }
-
-    public int getPort() {
-        return port;
+        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -306,7 +300,7 @@ public class BackendStub {
     // ---------------------------------------------------------------- JSON endpoints
 
     private synchronized List<Map<String, Object>> history(JsonObject body) {
-        String timeType = body.has("timeType") ? str(body, "timeType") : "all";
+        String timeType = str(body, "timeType");
         long from = 0;
         if ("today".equals(timeType)) {
             Calendar c = Calendar.getInstance();
@@ -384,8 +378,7 @@ public class BackendStub {
             String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
             String name = ids.getAndIncrement() + "_" + original.replaceAll("[^A-Za-z0-9._-]", "_");
             files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-            String host = ex.getRequestHeaders().getFirst("Host");
-            result.put("url", "http://" + (host != null ? host : "127.0.0.1:" + port) + "/files/" + name);
+            result.put("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/files/" + name);
             result.put("name", name);
         }
         return result;

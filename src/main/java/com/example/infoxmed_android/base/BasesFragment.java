@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.StringUtils;
-import com.yf.module_base.util.sp.SpzUtils;
+import com.example.infoxmed_android.util.SystemUtil;
 
 /**
  * Base fragment: the view is inflated from getLayout() and handed to initViews(); loadData() runs
@@ -42,6 +41,6 @@ public abstract class BasesFragment extends Fragment {
      * 是否已登录（本地保存了 token）
      */
     public boolean isLogin() {
-        return !StringUtils.isEmpty(SpzUtils.getString("token"));
+        return SystemUtil.isLogin();
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +17,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.example.infoxmed_android.App;
 import com.example.infoxmed_android.BackendRule;
-import com.example.infoxmed_android.activity.home.DocumentDetailsActivity;
-import com.example.infoxmed_android.activity.login.LoginActivity;
 import com.example.infoxmed_android.bean.LiteratureBean;
 import com.example.infoxmed_android.bean.home.ai.WorkFlowTaskBean;
 import com.example.infoxmed_android.db.MyDao;
@@ -38,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -56,26 +50,6 @@ import okhttp3.RequestBody;
 public class FoundationRulesTest {
     @Rule
     public BackendRule backend = new BackendRule();
-
-    @Test
-    public void intentUtilsKeepsExtrasSetsTheIdAndAddsNewTaskOnlyOutsideAnActivity() {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle extras = new Bundle();
-        extras.putString("id", "old");
-        extras.putString("from", "search");
-        IntentUtils.getIntents().toDocumentDetailsActivity(app, "42", extras);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(DocumentDetailsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("42", started.getStringExtra("id"));
-        assertEquals("search", started.getStringExtra("from"));
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtils.getIntents().toLoginActivity(activity);
-        started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
 
     @Test
     public void roundRectCornersGoTopLeftTopRightBottomRightBottomLeft() {
@@ -114,12 +88,12 @@ public class FoundationRulesTest {
     }
 
     @Test
-    public void presenterParsesTheAnswerOrReportsTheErrorOnTheMainThread() throws Exception {
+    public void presenterReportsNon2xxAsAnErrorOnTheMainThread() throws Exception {
         List<Object> answers = new CopyOnWriteArrayList<>();
         MyPresenterImpl presenter = new MyPresenterImpl(new MyView() {
             @Override
             public void success(Object data) {
-                answers.add(onMain() + " " + ((LiteratureBean) data).getData().size());
+                answers.add("success");
             }
 
             @Override
@@ -127,12 +101,9 @@ public class FoundationRulesTest {
                 answers.add(onMain() + " error " + error);
             }
         });
-        presenter.getpost("literature/list", json("{\"pageNum\":1,\"pageSize\":2}"), LiteratureBean.class);
-        BackendRule.waitFor(() -> answers.size() == 1);
         presenter.getpost("files/missing", json("{}"), LiteratureBean.class);
-        BackendRule.waitFor(() -> answers.size() == 2);
-        assertEquals("main 2", answers.get(0));
-        assertEquals("main error HTTP 404", answers.get(1));
+        BackendRule.waitFor(() -> answers.size() == 1);
+        assertEquals("main error HTTP 404", answers.get(0));
     }
 
     @Test

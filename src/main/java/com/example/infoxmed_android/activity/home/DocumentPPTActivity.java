@@ -5,7 +5,7 @@ import com.example.infoxmed_android.base.BaseActivity;
 import com.example.infoxmed_android.util.TitleBuilder;
 
 /**
- * 我的PPT：the PPT documents made for the user; the empty state while there are none.
+ * 我的PPT：a title bar over the empty state; no PPT list is loaded.
  */
 public class DocumentPPTActivity extends BaseActivity {
 

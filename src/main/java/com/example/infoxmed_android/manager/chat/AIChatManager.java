@@ -32,7 +32,6 @@ public class AIChatManager {
      */
     public static final int FUNCTION_TYPE_WELCOME = 2;
 
-    private final Context mContext;
     private int mCurrentConversationType;
     /**
      * 1 until the first message of a conversation has been sent, 0 after.
@@ -40,7 +39,6 @@ public class AIChatManager {
     private int isNew = 1;
 
     public AIChatManager(Context context) {
-        this.mContext = context;
     }
 
     public void setCurrentConversationType(int type) {

@@ -15,10 +15,8 @@ import java.util.List;
  */
 public class AiChatDataManager {
     private static final String KEY_PREFIX = "selection_library_";
-    private final Context mContext;
 
     public AiChatDataManager(Context context) {
-        this.mContext = context;
     }
 
     /**

@@ -4,8 +4,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * App-wide timers of running workflow tasks (reports, PPT), keyed by session id. A running task
- * keeps its chat screen's input locked. Used on the main thread.
+ * App-wide running workflow tasks (reports, PPT), keyed by session id. A running task keeps its
+ * chat screen's input locked. Nothing in the app starts a task yet, so the set stays empty. Used on
+ * the main thread.
  */
 public class GlobalTimerManager {
 

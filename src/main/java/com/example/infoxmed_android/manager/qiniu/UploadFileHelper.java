@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yf.module_base.util.sp.SpzUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
@@ -42,11 +41,6 @@ public class UploadFileHelper {
 
     public UploadFileHelper(Context context) {
         this.mContext = context;
-    }
-
-    public void upload(File file, UploadCallback callback) {
-        MediaType type = MediaType.parse(mimeOf(file.getName(), null));
-        post(file.getName(), RequestBody.create(file, type), callback);
     }
 
     public void upload(Uri uri, UploadCallback callback) {

@@ -19,14 +19,12 @@ import java.util.Map;
  */
 public class FileSelectorHelper {
     private final Context mContext;
-    private final NewAgentChatEditTextBottomView mBottomView;
     private final UploadFileHelper mUploadFileHelper;
     private final Map<String, Object> mAttachments;
     private OnFileUploadSuccessListener mListener;
 
     public FileSelectorHelper(Context context, NewAgentChatEditTextBottomView bottomView, UploadFileHelper uploadFileHelper, Map<String, Object> attachments) {
         this.mContext = context;
-        this.mBottomView = bottomView;
         this.mUploadFileHelper = uploadFileHelper;
         this.mAttachments = attachments;
     }

@@ -24,8 +24,7 @@ public class ChoosingDepartmentPopupWindow extends BottomPopupView {
         void OnListener(int id);
     }
 
-    /** Department ids (from 1) and names, in list order. */
-    private static final int[] DEPARTMENT_IDS = {1, 2, 3, 4, 5, 6, 7, 8};
+    /** Department names in list order; a department's id is its position + 1. */
     private static final String[] DEPARTMENT_NAMES = {"内科", "外科", "妇产科", "儿科", "肿瘤科", "神经科", "心血管科", "其他科室"};
 
     private onListener listener;
@@ -47,8 +46,8 @@ public class ChoosingDepartmentPopupWindow extends BottomPopupView {
     protected void onCreate() {
         super.onCreate();
         LinearLayout linDepartments = findViewById(R.id.lin_departments);
-        for (int i = 0; i < DEPARTMENT_IDS.length; i++) {
-            final int id = DEPARTMENT_IDS[i];
+        for (int i = 0; i < DEPARTMENT_NAMES.length; i++) {
+            final int id = i + 1;
             TextView item = (TextView) LayoutInflater.from(getContext())
                     .inflate(R.layout.item_popup_department, linDepartments, false);
             item.setText(DEPARTMENT_NAMES[i]);

@@ -22,7 +22,7 @@ import java.util.List;
 public class FloatDotView extends AppCompatTextView {
 
     /**
-     * The dot on screen, or null.
+     * The newest dot made, or null once dismissed.
      */
     public static FloatDotView instance;
 

@@ -15,10 +15,6 @@ public class OpenMembershipVipView extends LinearLayout {
 
     private final TextView mTvMembership;
 
-    public OpenMembershipVipView(Context context) {
-        this(context, null);
-    }
-
     public OpenMembershipVipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);

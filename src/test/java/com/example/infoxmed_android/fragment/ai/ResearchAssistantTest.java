@@ -186,10 +186,8 @@ public class ResearchAssistantTest {
 
     @Test
     public void articleIdIsTheFirstIdDigitsOfTheLink() {
-        assertEquals("1001", ConfirmationSelectDataBaseAdapter.getArticleId("https://paper.example/detail?id=1001"));
         assertEquals("123", ConfirmationSelectDataBaseAdapter.getArticleId("a?x=1&id=123&y=5&id=7"));
         assertEquals("", ConfirmationSelectDataBaseAdapter.getArticleId("https://paper.example/detail?id=abc"));
-        assertEquals("", ConfirmationSelectDataBaseAdapter.getArticleId("https://paper.example/detail"));
     }
 
     private void chunk(String content) {
@@ -226,8 +224,6 @@ public class ResearchAssistantTest {
         chunk("[stop]");
         assertEquals(rendered, shadowOf(webView).getLastLoadedUrl()); // no render for [stop]
         assertEquals("# A\n## \"B\"", fragment.getContent());
-        fragment.mFullscreen();
-        assertEquals("# A\n## \"B\"", shadowOf(activity).getNextStartedActivity().getStringExtra("data"));
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.example.infoxmed_android.bean.EntityRecognitionBean;
-import com.example.infoxmed_android.bean.home.ai.WSResponseEvidenceAgentsListBean;
 import com.google.gson.Gson;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
@@ -94,8 +92,8 @@ public class SSEClientManagerTest {
         assertEquals(AIChatManager.getHeadUrl(110), bean.getHeadUrl());
     }
 
+    /** (39, 50, 57 and 1001 are read in AiFragmentEvidenceTest and ZTViewHolderTest.) */
     @Test
-    @SuppressWarnings("unchecked")
     public void contentIsReadByMessageType() {
         AiChartMessageBean journals = parse(3, "[{\"x\":1},{\"x\":2}]"); // a list, re-read as typed beans
         assertEquals(5, journals.getFunctionType());
@@ -105,23 +103,6 @@ public class SSEClientManagerTest {
         AiChartMessageBean national = parse(6, "{\"x\":1}"); // one object
         assertEquals(4, national.getFunctionType());
         assertTrue(national.getContent() instanceof WSResponseNationalBean);
-
-        // 50 and 57 carry their JSON as a string
-        AiChartMessageBean evidence = parse(50, new Gson().toJson(
-                "[{\"number\":3,\"data\":[{\"title\":\"T\",\"match_sentences\":[{\"id\":\"m1\"}]}]}]"));
-        List<WSResponseEvidenceAgentsListBean> evidenceList = (List<WSResponseEvidenceAgentsListBean>) evidence.getContent();
-        assertEquals(3, evidenceList.get(0).getNumber());
-        assertEquals("m1", evidenceList.get(0).getData().get(0).getMatch_sentences().get(0).getId());
-        AiChartMessageBean entities = parse(57, new Gson().toJson(
-                "{\"diseases\":[{\"id\":\"11\",\"disease_name\":\"肺癌\"}],\"drugs\":[]}"));
-        assertEquals("肺癌", ((EntityRecognitionBean) entities.getContent()).getDiseases().get(0).getDisease_name());
-
-        AiChartMessageBean jump = parse(39, "{\"function\":\"x\"}"); // kept as read; the function jump row
-        assertEquals(14, jump.getFunctionType());
-        assertEquals("x", ((Map<String, Object>) jump.getContent()).get("function"));
-        AiChartMessageBean thinking = parse(1001, "\"想一想\"");
-        assertEquals(1001, thinking.getFunctionType());
-        assertEquals("想一想", thinking.getContent());
 
         AiChartMessageBean unknown = parse(24, "\"病例\""); // a type not listed: no content
         assertNull(unknown.getContent());

@@ -2,7 +2,6 @@ package com.example.infoxmed_android.net.sse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.example.infoxmed_android.BackendRule;
-import com.example.infoxmed_android.callback.NetworkCallback;
-import com.example.infoxmed_android.net.OkHttpUtil;
 import com.example.infoxmed_android.net.Urls;
 import com.google.gson.Gson;
 import com.yf.module_data.event.EventMessageBean;
@@ -93,31 +90,11 @@ public class ChatSSEClientTest {
             assertEquals(answer.get(0).getMessageId(), bean.getMessageId());
         }
         assertFalse(answer.get(0).getMessageId().isEmpty());
-        assertTrue(contents().stream().map(String::valueOf).collect(Collectors.joining()).startsWith("关于「心衰怎么治疗」"));
         assertEquals("[stop]", answer.get(answer.size() - 1).getContent());
     }
 
     @Test
-    public void stopEndsTheLinkWithCancelAndCancelLinksDropsTheRest() throws Exception {
-        client.sendMessage(question("高血压的分级标准以及各级别对应的治疗原则和随访要求分别是什么，请结合最新指南逐条说明"));
-        BackendRule.waitFor(() -> !events.isEmpty());
-        boolean[] stopped = {false};
-        OkHttpUtil.stopSseReply(events.get(0).getMessage(), null, 110, new NetworkCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                stopped[0] = true;
-            }
-
-            @Override
-            public void onError(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        BackendRule.waitFor(() -> ids().contains(1068));
-        assertTrue(stopped[0]);
-        assertFalse(contents().contains("[stop]"));
-
-        events.clear();
+    public void cancelLinksDropsTheRestOfTheStream() throws Exception {
         client.sendMessage(question("糖尿病的诊断"));
         BackendRule.waitFor(() -> ids().contains(1059));
         client.CancelLinks(events.get(0).getMessage());

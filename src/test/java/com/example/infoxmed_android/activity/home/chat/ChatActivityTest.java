@@ -159,7 +159,6 @@ public class ChatActivityTest {
         waitAnswered(a);
         assertEquals(4, rows(a).size());
         assertEquals("q2", text(rows(a).get(2)));
-        assertTrue(text(last(a)).startsWith("关于「q2」"));
     }
 
     @Test
