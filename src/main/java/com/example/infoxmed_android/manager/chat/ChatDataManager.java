@@ -91,10 +91,10 @@ public class ChatDataManager {
     }
 
     /**
-     * 头像地址
+     * 头像地址, the same as the agent chat's.
      */
     public static String getHeadUrl(int functionId) {
-        return "https://static.assistant.example/icons/function_" + functionId + ".png";
+        return AIChatManager.getHeadUrl(functionId);
     }
 
     public String getTitle() {
