@@ -25,8 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.activity.NavigationActivity;
-import com.example.infoxmed_android.adapter.home.chat.RecyclerviewChatAdapter;
 import com.example.infoxmed_android.weight.popupwindow.AICallPhonePopupWindow;
 import com.example.infoxmed_android.weight.popupwindow.CallDurationPopupWindow;
 import com.yf.module_base.util.sp.SpzUtils;
@@ -34,14 +32,10 @@ import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,41 +52,7 @@ import java.util.Map;
 
 /** AiFragment's attachments, deep thinking, voice call, drawer history and event handlers. */
 @RunWith(RobolectricTestRunner.class)
-public class AiFragmentFunctionsTest {
-    @Rule
-    public BackendRule backend = new BackendRule();
-    private ActivityController<NavigationActivity> controller;
-    private NavigationActivity activity;
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
-    private RecyclerviewChatAdapter chat() {
-        return (RecyclerviewChatAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerviewChat)).getAdapter();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sends a question and waits for the whole answer; returns the question bubble. */
-    private AiChartMessageBean ask(String question) throws InterruptedException {
-        ((EditText) activity.findViewById(R.id.editText)).setText(question);
-        click(R.id.iv_send);
-        AiChartMessageBean sent = chat().getChatMessageList().get(chat().getItemCount() - 2);
-        BackendRule.waitFor(() -> chat().getLastMessage().isStop());
-        return sent;
-    }
-
+public class AiFragmentFunctionsTest extends StartScreenCase {
     private void post(int id, String message, Object object) {
         EventMessageBean event = new EventMessageBean(id);
         event.setMessage(message);

@@ -13,31 +13,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.activity.NavigationActivity;
 import com.example.infoxmed_android.activity.home.DocumentDetailsActivity;
 import com.example.infoxmed_android.activity.home.ViewBigPictureActivity;
 import com.example.infoxmed_android.adapter.home.chat.ConfirmationSelectDataBaseAdapter;
-import com.example.infoxmed_android.adapter.home.chat.RecyclerviewChatAdapter;
 import com.example.infoxmed_android.weight.popupwindow.ResearchAssistantFunctionPopupWindow;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -45,33 +37,7 @@ import java.nio.file.Paths;
 
 /** Research functions of agent 110: translation prefix, mind map, find original. */
 @RunWith(RobolectricTestRunner.class)
-public class ResearchAssistantTest {
-    @Rule
-    public BackendRule backend = new BackendRule();
-    private ActivityController<NavigationActivity> controller;
-    private NavigationActivity activity;
-
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
-    private RecyclerviewChatAdapter chat() {
-        return (RecyclerviewChatAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerviewChat)).getAdapter();
-    }
-
-    private void ask(String question) throws InterruptedException {
-        ((EditText) activity.findViewById(R.id.editText)).setText(question);
-        activity.findViewById(R.id.iv_send).performClick();
-        BackendRule.waitFor(() -> chat().getLastMessage().isStop());
-    }
-
+public class ResearchAssistantTest extends StartScreenCase {
     private void bottomFunction(int position) {
         ((RecyclerView) activity.findViewById(R.id.bottomRecyclerView)).getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
