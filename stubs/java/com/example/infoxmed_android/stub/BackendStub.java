@@ -57,6 +57,7 @@ public class BackendStub {
 
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Set<String> cancelledLinks = ConcurrentHashMap.newKeySet();
+    private final Set<String> endedLinks = ConcurrentHashMap.newKeySet();
     private final Map<String, String> users = new HashMap<>();          // token -> phone
     private final Set<String> activity38Seen = new HashSet<>();          // tokens already told 38
     private final Map<String, Set<String>> collections = new HashMap<>(); // token -> "category:itemId"
@@ -110,6 +111,10 @@ public class BackendStub {
                 case "infoxmed20/sse/chat": chat(ex, body); return;
                 case "infoxmed20/sse/reconnect": reconnect(ex, body); return;
                 case "infoxmed20/stopSseReply":
+                    if (endedLinks.contains(str(body, "linkId"))) {
+                        ex.sendResponseHeaders(409, -1); // that answer has already ended
+                        return;
+                    }
                     cancelledLinks.add(str(body, "linkId"));
                     reply(ex, ok(null));
                     return;
@@ -221,6 +226,7 @@ public class BackendStub {
         for (String chunk : chunks) {
             sleep();
             if (cancelledLinks.remove(linkId)) {
+                endedLinks.add(linkId);
                 send(out, "[CANCEL]");
                 return;
             }
@@ -230,6 +236,7 @@ public class BackendStub {
             }
         }
         sleep();
+        endedLinks.add(linkId);
         if (cancelledLinks.remove(linkId)) {
             send(out, "[CANCEL]");
             return;
