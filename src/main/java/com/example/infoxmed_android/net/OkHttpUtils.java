@@ -26,7 +26,10 @@ import okhttp3.ResponseBody;
  */
 public class OkHttpUtils {
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    /**
+     * The one client of the backend calls; MyPresenterImpl and UploadFileHelper send through it too.
+     */
+    public static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -41,12 +44,7 @@ public class OkHttpUtils {
      */
     public OkHttpUtils postAsync(String url, Map<String, Object> params) {
         RequestBody body = RequestBody.create(new Gson().toJson(params), JSON);
-        Request request = new Request.Builder()
-                .url(url)
-                .addHeader("ToKen", SpzUtils.getString("token"))
-                .post(body)
-                .build();
-        CLIENT.newCall(request).enqueue(new Callback() {
+        CLIENT.newCall(postRequest(url, body)).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 deliverError(e);
@@ -71,6 +69,17 @@ public class OkHttpUtils {
             }
         });
         return this;
+    }
+
+    /**
+     * A POST of {@code body} to {@code url} with the user's ToKen header.
+     */
+    public static Request postRequest(String url, RequestBody body) {
+        return new Request.Builder()
+                .url(url)
+                .addHeader("ToKen", SpzUtils.getString("token"))
+                .post(body)
+                .build();
     }
 
     public void setCallback(OkHttpCallback callback) {

@@ -5,18 +5,16 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.example.infoxmed_android.net.OkHttpUtils;
 import com.example.infoxmed_android.net.Urls;
 import com.example.infoxmed_android.view.MyView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.yf.module_base.util.sp.SpzUtils;
 
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -26,8 +24,6 @@ import okhttp3.ResponseBody;
  * thread.
  */
 public class MyPresenterImpl {
-
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final MyView mView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -40,12 +36,7 @@ public class MyPresenterImpl {
      * POST {@code body} to Urls.BASEURL + path and parse the answer as {@code resultType}.
      */
     public void getpost(String path, RequestBody body, Class<?> resultType) {
-        Request request = new Request.Builder()
-                .url(Urls.BASEURL + path)
-                .addHeader("ToKen", SpzUtils.getString("token"))
-                .post(body)
-                .build();
-        CLIENT.newCall(request).enqueue(new Callback() {
+        OkHttpUtils.CLIENT.newCall(OkHttpUtils.postRequest(Urls.BASEURL + path, body)).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 mainHandler.post(() -> mView.error(e.getMessage()));

@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 
+import com.example.infoxmed_android.net.OkHttpUtils;
 import com.example.infoxmed_android.net.Urls;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.yf.module_base.util.sp.SpzUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,8 +21,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.BufferedSink;
@@ -35,7 +33,6 @@ import okio.Source;
  * POST multipart/form-data (part "file") to Urls.BASEURL + "file/upload", answer {data: {url, name}}.
  */
 public class UploadFileHelper {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
     private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -73,12 +70,7 @@ public class UploadFileHelper {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", name, fileBody)
                 .build();
-        Request request = new Request.Builder()
-                .url(Urls.BASEURL + "file/upload")
-                .addHeader("ToKen", SpzUtils.getString("token"))
-                .post(body)
-                .build();
-        CLIENT.newCall(request).enqueue(new Callback() {
+        OkHttpUtils.CLIENT.newCall(OkHttpUtils.postRequest(Urls.BASEURL + "file/upload", body)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mMainHandler.post(() -> callback.onError(String.valueOf(e.getMessage())));
