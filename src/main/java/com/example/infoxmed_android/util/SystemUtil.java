@@ -1,9 +1,9 @@
 package com.example.infoxmed_android.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.yf.module_base.util.sp.SpzUtils;
 
@@ -48,11 +48,7 @@ public class SystemUtil {
      * versionName of this app, "" when unknown.
      */
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getAppVersionName(context.getPackageName());
     }
 
     /**

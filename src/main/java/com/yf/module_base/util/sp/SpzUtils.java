@@ -1,27 +1,20 @@
 package com.yf.module_base.util.sp;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.SPUtils;
 
 /**
- * App settings store (SharedPreferences of the application).
+ * App settings store (SharedPreferences file "spz" of the application).
  */
 public class SpzUtils {
-
-    private static SharedPreferences getSp() {
-        return Utils.getApp().getSharedPreferences("spz", Context.MODE_PRIVATE);
-    }
 
     /**
      * The stored value, or "" when absent.
      */
     public static String getString(String key) {
-        return getSp().getString(key, "");
+        return SPUtils.getInstance("spz").getString(key);
     }
 
     public static void putString(String key, String value) {
-        getSp().edit().putString(key, value).apply();
+        SPUtils.getInstance("spz").put(key, value);
     }
 }
