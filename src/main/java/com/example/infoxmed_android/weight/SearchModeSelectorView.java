@@ -10,9 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.example.infoxmed_android.R;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.example.infoxmed_android.weight.popupwindow.ConfirmationSelectDataPopupWindow;
 
 /**
  * Describe:   检索模式选择（智能体 6、8 的输入栏）
@@ -35,14 +33,6 @@ public class SearchModeSelectorView extends LinearLayout {
         }
     }
 
-    /**
-     * The modes in the picker's order, so a picker index selects the same mode here.
-     */
-    private static final List<ModeBean> MODES = new ArrayList<ModeBean>() {{
-        add(new ModeBean("In 2.0 深度", "精准拆解，多轮思考"));
-        add(new ModeBean("In 2.5 广域", "海量搜索，适合大部分情况"));
-    }};
-
     private TextView mTvTitle;
     private int mSelectedIndex;
 
@@ -63,7 +53,7 @@ public class SearchModeSelectorView extends LinearLayout {
 
     public void setSelectedIndex(int index) {
         mSelectedIndex = index;
-        mTvTitle.setText(MODES.get(index).title + " ▾");
+        mTvTitle.setText(ConfirmationSelectDataPopupWindow.INTERNAL_DATA.get(index).title + " ▾");
     }
 
     public int getSelectedIndex() {

@@ -84,7 +84,7 @@ public class ConfirmationSelectDataPopupWindow extends BottomPopupView implement
      * 内置数据列表
      *
      */
-    private static final List<SearchModeSelectorView.ModeBean> INTERNAL_DATA = new ArrayList<SearchModeSelectorView.ModeBean>() {{
+    public static final List<SearchModeSelectorView.ModeBean> INTERNAL_DATA = new ArrayList<SearchModeSelectorView.ModeBean>() {{
         // Order matters: the position here is the index passed to onModeSelected and the value
         // matched against templateModel (0 is the first entry, 1 the second).
         add(new SearchModeSelectorView.ModeBean("In 2.0 深度", "精准拆解，多轮思考"));
