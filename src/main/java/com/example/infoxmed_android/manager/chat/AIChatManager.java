@@ -6,9 +6,9 @@ import com.blankj.utilcode.util.LogUtils;
 import com.example.infoxmed_android.net.OkHttpUtils;
 import com.example.infoxmed_android.net.Urls;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 import com.yf.module_data.home.ai.WSResponseBean;
 
@@ -190,28 +190,23 @@ public class AIChatManager {
             @Override
             public void onResponse(String result) {
                 List<AiChartMessageBean> list = new ArrayList<>();
-                JsonObject json = JsonParser.parseString(result).getAsJsonObject();
-                if (json.has("data") && json.get("data").isJsonArray()) {
-                    Gson gson = new Gson();
-                    for (JsonElement element : json.getAsJsonArray("data")) {
-                        WSResponseBean ws = gson.fromJson(element, WSResponseBean.class);
-                        if (ws.getMessageType() == 8 && "[stop]".equals(ws.getContent())) {
-                            continue;
-                        }
-                        AiChartMessageBean last = list.isEmpty() ? null : list.get(list.size() - 1);
-                        if (ws.getMessageType() == 8 && last != null && last.getMessageType() == 8
-                                && last.getContent() instanceof String) {
-                            last.setContent(last.getContent() + String.valueOf(ws.getContent()));
-                            continue;
-                        }
-                        AiChartMessageBean bean = SSEClientManager.createChatMessageBean(ws);
-                        if (ws.getMessageType() == 1) {
-                            bean.setFunctionType(FUNCTION_TYPE_QUESTION);
-                        }
-                        bean.setHistory(true);
-                        bean.setStop(true);
-                        list.add(bean);
+                for (WSResponseBean ws : chatDetailMessages(result)) {
+                    if (ws.getMessageType() == 8 && "[stop]".equals(ws.getContent())) {
+                        continue;
                     }
+                    AiChartMessageBean last = list.isEmpty() ? null : list.get(list.size() - 1);
+                    if (ws.getMessageType() == 8 && last != null && last.getMessageType() == 8
+                            && last.getContent() instanceof String) {
+                        last.setContent(last.getContent() + String.valueOf(ws.getContent()));
+                        continue;
+                    }
+                    AiChartMessageBean bean = SSEClientManager.createChatMessageBean(ws);
+                    if (ws.getMessageType() == 1) {
+                        bean.setFunctionType(FUNCTION_TYPE_QUESTION);
+                    }
+                    bean.setHistory(true);
+                    bean.setStop(true);
+                    list.add(bean);
                 }
                 callback.onResult(list);
             }
@@ -221,6 +216,18 @@ public class AIChatManager {
                 LogUtils.e("AIChatManager", "getChatDetail: " + e);
             }
         });
+    }
+
+    /**
+     * The stored messages of a getChatDetail answer ({"data": [...]}), in order; ChatDataManager reads them too.
+     */
+    static List<WSResponseBean> chatDetailMessages(String result) {
+        JsonObject json = JsonParser.parseString(result).getAsJsonObject();
+        if (!json.has("data") || !json.get("data").isJsonArray()) {
+            return new ArrayList<>();
+        }
+        return new Gson().fromJson(json.get("data"), new TypeToken<List<WSResponseBean>>() {
+        }.getType());
     }
 
     public interface Callback {

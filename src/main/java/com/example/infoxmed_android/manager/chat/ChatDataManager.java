@@ -12,7 +12,6 @@ import com.example.infoxmed_android.net.Urls;
 import com.example.infoxmed_android.net.sse.ChatSSEClient;
 import com.example.infoxmed_android.net.sse.SSEEvent;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yf.module_data.event.EventMessageBean;
@@ -147,15 +146,9 @@ public class ChatDataManager {
             @Override
             public void onResponse(String result) {
                 List<ChartMessageBean> list = new ArrayList<>();
-                JsonObject json = JsonParser.parseString(result).getAsJsonObject();
-                if (json.has("data") && json.get("data").isJsonArray()) {
-                    Gson gson = new Gson();
-                    for (JsonElement element : json.getAsJsonArray("data")) {
-                        // The content is read the way a streamed message of that type is read.
-                        WSResponseBean ws = SSEClientManager.getInstance()
-                                .createNewChatMessageBean(gson.fromJson(element, WSResponseBean.class));
-                        list.add(historyMessage(ws));
-                    }
+                for (WSResponseBean message : AIChatManager.chatDetailMessages(result)) {
+                    // The content is read the way a streamed message of that type is read.
+                    list.add(historyMessage(SSEClientManager.getInstance().createNewChatMessageBean(message)));
                 }
                 callback.onResult(list);
             }
