@@ -1,13 +1,12 @@
 package com.example.infoxmed_android.activity.home;
 
 import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.base.BaseActivity;
-import com.example.infoxmed_android.util.TitleBuilder;
+import com.example.infoxmed_android.activity.my.TitledPageActivity;
 
 /**
  * 我的PPT：a title bar over the empty state; no PPT list is loaded.
  */
-public class DocumentPPTActivity extends BaseActivity {
+public class DocumentPPTActivity extends TitledPageActivity {
 
     @Override
     public int intiLayout() {
@@ -15,13 +14,7 @@ public class DocumentPPTActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
-        new TitleBuilder(this).setTitleText(getString(R.string.chat_activity_document_ppt_title))
-                .setLeftIco(R.drawable.icon_back)
-                .setLeftIcoListening(v -> finish());
-    }
-
-    @Override
-    public void initData() {
+    protected String getPageTitle() {
+        return getString(R.string.chat_activity_document_ppt_title);
     }
 }

@@ -5,7 +5,7 @@ import com.example.infoxmed_android.base.BaseActivity;
 import com.example.infoxmed_android.util.TitleBuilder;
 
 /**
- * A titled screen opened from the My page; the back icon closes it.
+ * A titled screen opened from the My page (and 我的PPT); the back icon closes it.
  */
 public abstract class TitledPageActivity extends BaseActivity {
 
