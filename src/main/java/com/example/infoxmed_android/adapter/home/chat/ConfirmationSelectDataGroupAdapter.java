@@ -41,10 +41,8 @@ public class ConfirmationSelectDataGroupAdapter extends RecyclerView.Adapter<Con
             CheckBox checkBox = new CheckBox(holder.itemView.getContext());
             checkBox.setText(source.getTitle());
             checkBox.setChecked(source.isSelected());
-            checkBox.setOnClickListener(v -> {
-                source.setSelected(!source.isSelected());
-                notifyItemChanged(holder.getAdapterPosition());
-            });
+            // The box has already toggled itself; only the source's state follows it.
+            checkBox.setOnClickListener(v -> source.setSelected(!source.isSelected()));
             holder.linSources.addView(checkBox);
         }
     }
