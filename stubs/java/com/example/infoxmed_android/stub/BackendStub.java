@@ -212,8 +212,8 @@ public class BackendStub {
                 }
                 sessionId = s.sessionId;
                 s.lastChatTime = System.currentTimeMillis();
-                s.messages.add(message(s, 1, question, linkId));
-                answer = message(s, 8, "", linkId);
+                s.messages.add(message(s.sessionId, s.functionId, 1, question, linkId));
+                answer = message(s.sessionId, s.functionId, 8, "", linkId);
                 s.messages.add(answer);
                 String text = "关于「" + question + "」：这是后端替身给出的示例回答。首先，明确问题的范围与关键概念；"
                         + "其次，检索并比较相关资料中的证据；最后，归纳要点并给出结论与建议。";
@@ -229,7 +229,7 @@ public class BackendStub {
                 send(out, "[CANCEL]");
                 return;
             }
-            send(out, gson.toJson(streamMessage(sessionId, functionId, chunk, linkId)));
+            send(out, gson.toJson(message(sessionId, functionId, 8, chunk, linkId)));
             if (answer != null) {
                 synchronized (this) { answer.put("content", answer.get("content") + chunk); }
             }
@@ -240,7 +240,7 @@ public class BackendStub {
             send(out, "[CANCEL]");
             return;
         }
-        send(out, gson.toJson(streamMessage(sessionId, functionId, "[stop]", linkId)));
+        send(out, gson.toJson(message(sessionId, functionId, 8, "[stop]", linkId)));
         send(out, "[DONE]");
     }
 
@@ -263,9 +263,9 @@ public class BackendStub {
         if (last != null) {
             String content;
             synchronized (this) { content = (String) last.get("content"); }
-            send(out, gson.toJson(streamMessage(sessionId, functionId, content, linkId)));
+            send(out, gson.toJson(message(sessionId, functionId, 8, content, linkId)));
         }
-        send(out, gson.toJson(streamMessage(sessionId, functionId, "[stop]", linkId)));
+        send(out, gson.toJson(message(sessionId, functionId, 8, "[stop]", linkId)));
         send(out, "[DONE]");
     }
 
@@ -281,21 +281,11 @@ public class BackendStub {
         out.flush();
     }
 
-    private Map<String, Object> streamMessage(String sessionId, int functionId, String content, String linkId) {
+    /** One message, as streamed (type 8) and as stored in a session (1 = question, 8 = answer). */
+    private Map<String, Object> message(String sessionId, int functionId, int type, String content, String linkId) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("sessionId", sessionId);
         m.put("functionId", functionId);
-        m.put("messageType", 8);
-        m.put("content", content);
-        m.put("linkId", linkId);
-        m.put("ts", System.currentTimeMillis());
-        return m;
-    }
-
-    private Map<String, Object> message(Session s, int type, String content, String linkId) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("sessionId", s.sessionId);
-        m.put("functionId", s.functionId);
         m.put("messageType", type);
         m.put("content", content);
         m.put("linkId", linkId);
