@@ -123,10 +123,7 @@ public class BackendStub {
                 case "user/activity38": {
                     boolean first;
                     synchronized (this) { first = activity38Seen.add(token); }
-                    Map<String, Object> r = new LinkedHashMap<>();
-                    r.put("code", first ? 38 : 0);
-                    r.put("msg", "ok");
-                    reply(ex, r);
+                    reply(ex, result(first ? 38 : 0, "ok", null));
                     return;
                 }
                 case "user/login": {
@@ -156,10 +153,7 @@ public class BackendStub {
                     return;
                 }
                 default:
-                    Map<String, Object> r = new LinkedHashMap<>();
-                    r.put("code", 404);
-                    r.put("msg", "unknown path " + path);
-                    reply(ex, r);
+                    reply(ex, result(404, "unknown path " + path, null));
             }
         } catch (IOException e) {
             // the client went away (for example a cancelled stream)
@@ -417,9 +411,14 @@ public class BackendStub {
     }
 
     private static Map<String, Object> ok(Object data) {
+        return result(0, "ok", data);
+    }
+
+    /** The {code, msg, data} answer; this Gson leaves a null data out (it does not serialize nulls). */
+    private static Map<String, Object> result(int code, String msg, Object data) {
         Map<String, Object> r = new LinkedHashMap<>();
-        r.put("code", 0);
-        r.put("msg", "ok");
+        r.put("code", code);
+        r.put("msg", msg);
         r.put("data", data);
         return r;
     }
