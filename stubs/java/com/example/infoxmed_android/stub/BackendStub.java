@@ -1,9 +1,10 @@
 /*
  * STAND-IN: this is a plain stand-in for the maker's backend server (an AI service that can't be had
  * here), NOT the real server. It runs in-process on the loopback address for tests and the start
- * example, and answers from what it is sent and what it stored: sessions, messages, users by token,
- * collections, uploaded files and exercise records. Its "AI" answers are plain text derived from the
- * question. Point the app at it with Urls.BASEURL = "http://127.0.0.1:" + port + "/".
+ * example, and answers from what it is sent and what it stored: sessions, messages and uploaded files
+ * (sign-ins, user actions, exercise records and collections are answered, not kept). Its "AI" answers
+ * are plain text derived from the question. Point the app at it with
+ * Urls.BASEURL = "http://127.0.0.1:" + port + "/".
  */
 package com.example.infoxmed_android.stub;
 
@@ -57,12 +58,8 @@ public class BackendStub {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Set<String> cancelledLinks = ConcurrentHashMap.newKeySet();
     private final Set<String> endedLinks = ConcurrentHashMap.newKeySet();
-    private final Map<String, String> users = new HashMap<>();          // token -> phone
     private final Set<String> activity38Seen = new HashSet<>();          // tokens already told 38
-    private final Map<String, Set<String>> collections = new HashMap<>(); // token -> "category:itemId"
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final List<JsonElement> exerciseRecords = new ArrayList<>();
-    private final List<JsonElement> userActions = new ArrayList<>();
     private final Map<Integer, Integer> promptRotation = new HashMap<>();
 
     /** Binds 127.0.0.1 on a free port and starts serving; returns that port. */
@@ -128,30 +125,15 @@ public class BackendStub {
                 }
                 case "user/login": {
                     String newToken = "token-" + ids.getAndIncrement() + "-" + System.nanoTime();
-                    synchronized (this) { users.put(newToken, str(body, "phone")); }
                     reply(ex, ok(Collections.singletonMap("token", newToken)));
                     return;
                 }
-                case "user/addUA":
-                    synchronized (this) { userActions.add(body); }
-                    reply(ex, ok(null));
-                    return;
+                case "user/addUA": reply(ex, ok(null)); return;
                 case "literature/list": reply(ex, ok(page(resourceArray("/stub/literature.json"), body))); return;
                 case "tiku/keyPointExercise": reply(ex, ok(exercises(body))); return;
-                case "tiku/uploadExerciseRecord":
-                    synchronized (this) { exerciseRecords.add(body.get("records")); }
-                    reply(ex, ok(null));
-                    return;
+                case "tiku/uploadExerciseRecord": reply(ex, ok(null)); return;
                 case "system/addCollect":
-                case "system/removeCollect": {
-                    String key = str(body, "category") + ":" + str(body, "itemId");
-                    synchronized (this) {
-                        Set<String> set = collections.computeIfAbsent(token, t -> new HashSet<>());
-                        if (path.endsWith("addCollect")) set.add(key); else set.remove(key);
-                    }
-                    reply(ex, ok(null));
-                    return;
-                }
+                case "system/removeCollect": reply(ex, ok(null)); return;
                 default:
                     reply(ex, result(404, "unknown path " + path, null));
             }
