@@ -61,6 +61,9 @@ public class BackendStub {
     private final Set<String> activity38Seen = new HashSet<>();          // tokens already told 38
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> promptRotation = new HashMap<>();
+    /** The data files' items, read once; the requests only read them. */
+    private final List<JsonElement> literature = resourceArray("/stub/literature.json");
+    private final List<JsonElement> questionBank = resourceArray("/stub/question_bank.json");
 
     /** Binds 127.0.0.1 on a free port and starts serving; returns that port. */
     public int start() throws IOException {
@@ -129,7 +132,7 @@ public class BackendStub {
                     return;
                 }
                 case "user/addUA": reply(ex, ok(null)); return;
-                case "literature/list": reply(ex, ok(page(resourceArray("/stub/literature.json"), body))); return;
+                case "literature/list": reply(ex, ok(page(literature, body))); return;
                 case "tiku/keyPointExercise": reply(ex, ok(exercises(body))); return;
                 case "tiku/uploadExerciseRecord": reply(ex, ok(null)); return;
                 case "system/addCollect":
@@ -329,7 +332,7 @@ public class BackendStub {
     private List<JsonElement> exercises(JsonObject body) {
         List<JsonElement> matched = new ArrayList<>();
         int category = num(body, "categoryId");
-        for (JsonElement q : resourceArray("/stub/question_bank.json")) {
+        for (JsonElement q : questionBank) {
             if (q.getAsJsonObject().get("category_id").getAsInt() == category) matched.add(q);
         }
         return page(matched, body);
