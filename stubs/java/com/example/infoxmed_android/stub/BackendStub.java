@@ -287,9 +287,11 @@ public class BackendStub {
         } else if ("7".equals(timeType) || "30".equals(timeType)) {
             from = System.currentTimeMillis() - Long.parseLong(timeType) * 24L * 3600_000L;
         }
+        boolean byFunction = body.has("functionId");
+        int functionId = num(body, "functionId");
         List<Session> list = new ArrayList<>();
         for (Session s : sessions.values()) {
-            if (body.has("functionId") && s.functionId != num(body, "functionId")) continue;
+            if (byFunction && s.functionId != functionId) continue;
             if (s.lastChatTime >= from) list.add(s);
         }
         list.sort((a, b) -> Long.compare(b.lastChatTime, a.lastChatTime));
