@@ -14,6 +14,8 @@ public class XPopup {
 
     /**
      * Collects the options of one popup; {@link #asCustom(BasePopupView)} hands them to the popup.
+     * The options the stand-in does not act on (view mode, drag, back press, focus, animation, blur,
+     * status bar, destroy on dismiss) are accepted and not kept.
      */
     public static class Builder {
         private final PopupInfo popupInfo = new PopupInfo();
@@ -23,17 +25,14 @@ public class XPopup {
         }
 
         public Builder isViewMode(boolean isViewMode) {
-            popupInfo.isViewMode = isViewMode;
             return this;
         }
 
         public Builder enableDrag(boolean enableDrag) {
-            popupInfo.enableDrag = enableDrag;
             return this;
         }
 
         public Builder dismissOnBackPressed(boolean isDismissOnBackPressed) {
-            popupInfo.isDismissOnBackPressed = isDismissOnBackPressed;
             return this;
         }
 
@@ -48,17 +47,14 @@ public class XPopup {
         }
 
         public Builder autoFocusEditText(boolean autoFocusEditText) {
-            popupInfo.autoFocusEditText = autoFocusEditText;
             return this;
         }
 
         public Builder popupAnimation(PopupAnimation popupAnimation) {
-            popupInfo.popupAnimation = popupAnimation;
             return this;
         }
 
         public Builder animationDuration(int animationDuration) {
-            popupInfo.animationDuration = animationDuration;
             return this;
         }
 
@@ -68,7 +64,6 @@ public class XPopup {
         }
 
         public Builder hasBlurBg(boolean hasBlurBg) {
-            popupInfo.hasBlurBg = hasBlurBg;
             return this;
         }
 
@@ -78,7 +73,6 @@ public class XPopup {
         }
 
         public Builder isLightStatusBar(boolean isLightStatusBar) {
-            popupInfo.isLightStatusBar = isLightStatusBar;
             return this;
         }
 
@@ -98,7 +92,6 @@ public class XPopup {
         }
 
         public Builder isDestroyOnDismiss(boolean isDestroyOnDismiss) {
-            popupInfo.isDestroyOnDismiss = isDestroyOnDismiss;
             return this;
         }
 

@@ -4,27 +4,17 @@ package com.lxj.xpopup.core;
 
 import android.view.View;
 
-import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.interfaces.XPopupCallback;
 
 /**
- * The options a popup is shown with. XPopup.Builder fills one and hands it to the popup in asCustom;
- * a popup shown without a builder uses these defaults.
+ * The options a popup is shown with, those the stand-in acts on. XPopup.Builder fills one and hands it
+ * to the popup in asCustom; a popup shown without a builder uses these defaults.
  */
 public class PopupInfo {
-    public boolean isViewMode = false;
-    public boolean enableDrag = true;
-    public boolean isDismissOnBackPressed = true;
     public boolean isDismissOnTouchOutside = true;
-    public boolean autoFocusEditText = true;
     public boolean hasShadowBg = true;
-    public boolean hasBlurBg = false;
     public boolean isClickThrough = false;
-    public boolean isLightStatusBar = false;
     public boolean isCenterHorizontal = false;
-    public boolean isDestroyOnDismiss = false;
-    public PopupAnimation popupAnimation = null;
-    public int animationDuration = 300;
     public int offsetX = 0;
     public int offsetY = 0;
     /** The anchor of an attach popup. */

@@ -3,7 +3,7 @@
 package com.lxj.xpopup.enums;
 
 /**
- * Show/dismiss animation names. The stand-in stores the choice and shows popups without animating.
+ * Show/dismiss animation names. The stand-in shows popups without animating and does not keep the choice.
  */
 public enum PopupAnimation {
     ScrollAlphaFromRightBottom,
