@@ -36,4 +36,12 @@ public class BackendRule extends ExternalResource {
             throw new AssertionError("condition not reached in 5 s");
         }
     }
+
+    /** Lets the given time pass, in 50 ms steps, with the main looper turning (streams run meanwhile). */
+    public static void runFor(Duration time) throws InterruptedException {
+        for (long ms = 0; ms < time.toMillis(); ms += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
 }

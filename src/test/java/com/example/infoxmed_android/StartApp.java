@@ -1,10 +1,7 @@
 package com.example.infoxmed_android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,10 +46,7 @@ public class StartApp {
             EditText input = activity.findViewById(R.id.editText);
             input.setText(question);
             activity.findViewById(R.id.iv_send).performClick();
-            for (int i = 0; i < 40; i++) { // the stand-in streams its answer in about half a second
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
+            BackendRule.runFor(Duration.ofSeconds(4)); // the stand-in streams its answer in about half a second
             printChat("Chat list after the question:", chat);
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

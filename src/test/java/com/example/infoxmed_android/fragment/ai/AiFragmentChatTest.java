@@ -97,8 +97,7 @@ public class AiFragmentChatTest {
         String stopped = lastText();
         assertFalse(stopped, stopped.contains("结论与建议"));
         assertEquals(stopped.indexOf(END_TAG), stopped.lastIndexOf(END_TAG));
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        BackendRule.runFor(Duration.ofMillis(600));
         assertEquals(stopped, lastText()); // nothing streams in after the stop
 
         send("下一个问题");

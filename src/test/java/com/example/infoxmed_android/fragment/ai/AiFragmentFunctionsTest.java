@@ -210,8 +210,7 @@ public class AiFragmentFunctionsTest extends StartScreenCase {
         BackendRule.waitFor(() -> chat().getItemCount() == 4);
         assertEquals("追问", chat().getChatMessageList().get(2).getContent());
         // the finished answer before the load is not stopped again, so the loaded one keeps its text
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        BackendRule.runFor(Duration.ofMillis(400));
         assertFalse(((String) chat().getLastMessage().getContent()).contains("[对话终止]"));
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.net.Urls;
@@ -148,10 +147,7 @@ public class ChatSSEClientTest {
 
     /** Lets the streams run for a second with the main looper turning. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        BackendRule.runFor(Duration.ofSeconds(1));
     }
 
     private static AiChartMessageBean question(String text) {

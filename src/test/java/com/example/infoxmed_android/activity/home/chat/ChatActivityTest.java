@@ -168,10 +168,7 @@ public class ChatActivityTest {
         a.findViewById(R.id.iv_send).performClick(); // now the pause button
         assertTrue(a.isCanSend);
         assertTrue(last(a).isStop());
-        for (int i = 0; i < 15; i++) { // the stand-in's answer would take about 1 s
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        BackendRule.runFor(Duration.ofMillis(1500)); // the stand-in's answer would take about 1 s
         assertEquals("[对话终止]", text(last(a)));
         assertEquals(4, rows(a).size());
     }
