@@ -10,9 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.activity.NavigationActivity;
-import com.example.infoxmed_android.net.Urls;
-import com.example.infoxmed_android.stub.BackendStub;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,31 +33,28 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
 
+    @Rule
+    public BackendRule backend = new BackendRule();
+
     @Test
     public void start() throws Exception {
-        BackendStub backend = new BackendStub();
-        Urls.BASEURL = "http://127.0.0.1:" + backend.start() + "/";
-        try {
-            NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-            RecyclerView chat = activity.findViewById(R.id.recyclerviewChat);
-            printChat("Chat list at the start:", chat);
-            String question = System.getProperty("question", "肺癌免疫治疗的最新进展");
-            EditText input = activity.findViewById(R.id.editText);
-            input.setText(question);
-            activity.findViewById(R.id.iv_send).performClick();
-            BackendRule.runFor(Duration.ofSeconds(4)); // the stand-in streams its answer in about half a second
-            printChat("Chat list after the question:", chat);
-            View screen = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File("target/start-screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screen written to " + png.getAbsolutePath());
-        } finally {
-            backend.stop();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        RecyclerView chat = activity.findViewById(R.id.recyclerviewChat);
+        printChat("Chat list at the start:", chat);
+        String question = System.getProperty("question", "肺癌免疫治疗的最新进展");
+        EditText input = activity.findViewById(R.id.editText);
+        input.setText(question);
+        activity.findViewById(R.id.iv_send).performClick();
+        BackendRule.runFor(Duration.ofSeconds(4)); // the stand-in streams its answer in about half a second
+        printChat("Chat list after the question:", chat);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Screen written to " + png.getAbsolutePath());
     }
 
     private static void printChat(String label, RecyclerView chat) {
