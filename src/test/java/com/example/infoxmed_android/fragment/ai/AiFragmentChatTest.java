@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.R;
-import com.example.infoxmed_android.activity.NavigationActivity;
-import com.example.infoxmed_android.adapter.home.chat.RecyclerviewChatAdapter;
 import com.example.infoxmed_android.bean.EntityRecognitionBean;
 import com.example.infoxmed_android.bean.home.ai.HistoryUsageAssistantBean;
 import com.example.infoxmed_android.callback.NetworkCallback;
@@ -26,14 +21,10 @@ import com.yf.module_data.home.ai.AiChartMessageBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,46 +35,35 @@ import java.util.List;
 
 /** The agent chat of the start screen: ask, stop, switch agents; and AiFragment's own rules. */
 @RunWith(RobolectricTestRunner.class)
-public class AiFragmentChatTest {
+public class AiFragmentChatTest extends StartScreenCase {
     private static final String END_TAG = "[对话终止]";
     /** Long enough that the stand-in's answer takes several chunks. */
     private static final String QUESTION = "非小细胞肺癌患者术后辅助靶向治疗与免疫治疗的疗效比较";
 
-    @Rule
-    public BackendRule backend = new BackendRule();
-
-    private ActivityController<NavigationActivity> controller;
-    private NavigationActivity activity;
-
+    @Override
     @Before
     public void setUp() {
-        controller = Robolectric.buildActivity(NavigationActivity.class).setup();
-        activity = controller.get();
+        super.setUp();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        controller.close();
     }
 
     // job 1
     @Test
     public void questionStreamsIntoLastBubbleAndStopUnlocksInput() throws Exception {
         send("   ");
-        assertEquals(1, chat().size()); // blank input is not sent: still the welcome bubble
+        assertEquals(1, messages().size()); // blank input is not sent: still the welcome bubble
 
         send(QUESTION);
-        assertEquals(2, chat().size()); // the question and the empty reply the stream fills
-        assertEquals(QUESTION, chat().get(0).getContent());
+        assertEquals(2, messages().size()); // the question and the empty reply the stream fills
+        assertEquals(QUESTION, messages().get(0).getContent());
         BackendRule.waitFor(() -> last().isStop());
-        assertEquals(2, chat().size());
+        assertEquals(2, messages().size());
         assertTrue(lastText(), lastText().startsWith("关于「" + QUESTION + "」") && lastText().endsWith("结论与建议。"));
         RecyclerView list = activity.findViewById(R.id.recyclerviewChat);
         assertEquals(lastText(), ((TextView) list.getChildAt(1).findViewById(R.id.tv_answer)).getText().toString());
 
         send("下一个问题"); // [stop] unlocked the input
-        assertEquals(4, chat().size());
+        assertEquals(4, messages().size());
         BackendRule.waitFor(() -> last().isStop());
     }
 
@@ -101,7 +81,7 @@ public class AiFragmentChatTest {
         assertEquals(stopped, lastText()); // nothing streams in after the stop
 
         send("下一个问题");
-        assertEquals(4, chat().size());
+        assertEquals(4, messages().size());
         BackendRule.waitFor(() -> last().isStop());
     }
 
@@ -138,7 +118,7 @@ public class AiFragmentChatTest {
             BackendRule.waitFor(() -> lastText().endsWith(END_TAG));
             assertTrue(last().isStop());
             send("下一个问题");
-            assertEquals(4, chat().size());
+            assertEquals(4, messages().size());
             BackendRule.waitFor(() -> last().isStop());
         } finally {
             EventBus.getDefault().unregister(watcher);
@@ -149,7 +129,7 @@ public class AiFragmentChatTest {
     @Test
     public void titleBarSwitchesAgentStartsNewChatAndRefusesWhileStreaming() throws Exception {
         click(R.id.tv_title_switch); // normal / advanced, before the first question
-        assertEquals(2, chat().get(0).getContent());
+        assertEquals(2, messages().get(0).getContent());
         assertEquals(activity.getString(R.string.chat_mode_normal), rowText(0, R.id.tv_mode));
         click(R.id.tv_title_switch);
         assertEquals(activity.getString(R.string.chat_mode_advanced), rowText(0, R.id.tv_mode));
@@ -157,8 +137,8 @@ public class AiFragmentChatTest {
         pickAgent(1); // 智能问答 (8)
         assertEquals(activity.getString(R.string.ai_chart_intelligent_question_answering), titleText());
         assertEquals(8, fragment().getMCurrentConversationType());
-        assertEquals(1, chat().size());
-        assertEquals(8, chat().get(0).getFunctionId());
+        assertEquals(1, messages().size());
+        assertEquals(8, messages().get(0).getFunctionId());
 
         send("问题一");
         BackendRule.waitFor(() -> !lastText().isEmpty()); // agent 8's answer streams in
@@ -166,12 +146,12 @@ public class AiFragmentChatTest {
         click(R.id.iv_title_new_chat);
         assertEquals("生成中不能切换", ShadowToast.getTextOfLatestToast());
         assertEquals(8, fragment().getMCurrentConversationType());
-        assertEquals(2, chat().size());
+        assertEquals(2, messages().size());
 
         BackendRule.waitFor(() -> last().isStop());
         click(R.id.iv_title_new_chat);
-        assertEquals(1, chat().size());
-        assertEquals(8, chat().get(0).getFunctionId());
+        assertEquals(1, messages().size());
+        assertEquals(8, messages().get(0).getFunctionId());
         click(R.id.iv_title_new_chat);
         assertEquals("当前已是新对话", ShadowToast.getTextOfLatestToast());
 
@@ -188,16 +168,16 @@ public class AiFragmentChatTest {
         send(QUESTION);
         BackendRule.waitFor(() -> last().isStop());
         pickAgent(4); // 确证智能体 (6), from the title bar
-        assertEquals(1, chat().size());
-        assertEquals(6, chat().get(0).getFunctionId());
+        assertEquals(1, messages().size());
+        assertEquals(6, messages().get(0).getFunctionId());
         click(R.id.tv_title_switch);
-        assertEquals(2, chat().get(0).getContent());
+        assertEquals(2, messages().get(0).getContent());
 
         RecyclerView agents = activity.findViewById(R.id.assistantRecyclerView);
         agents.findViewHolderForAdapterPosition(2).itemView.performClick(); // 文库助手 (3), from the input bar
         idle();
         assertEquals(3, fragment().getMCurrentConversationType());
-        assertEquals(3, chat().get(0).getFunctionId());
+        assertEquals(3, messages().get(0).getFunctionId());
     }
 
     @Test
@@ -256,13 +236,12 @@ public class AiFragmentChatTest {
         return (AiFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    private List<AiChartMessageBean> chat() {
-        RecyclerView list = activity.findViewById(R.id.recyclerviewChat);
-        return ((RecyclerviewChatAdapter) list.getAdapter()).getChatMessageList();
+    private List<AiChartMessageBean> messages() {
+        return chat().getChatMessageList();
     }
 
     private AiChartMessageBean last() {
-        return chat().get(chat().size() - 1);
+        return messages().get(messages().size() - 1);
     }
 
     private String lastText() {
@@ -284,19 +263,5 @@ public class AiFragmentChatTest {
         click(R.id.tv_title_text);
         ((LinearLayout) activity.findViewById(R.id.lin_agent_list)).getChildAt(index).performClick();
         idle();
-    }
-
-    private void send(String text) {
-        ((EditText) activity.findViewById(R.id.editText)).setText(text);
-        click(R.id.iv_send);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,24 +51,6 @@ import java.util.Map;
 /** AiFragment's attachments, deep thinking, voice call, drawer history and event handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class AiFragmentFunctionsTest extends StartScreenCase {
-    private void post(int id, String message, Object object) {
-        EventMessageBean event = new EventMessageBean(id);
-        event.setMessage(message);
-        event.setObject(object);
-        EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T> T popup(Class<T> type) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
-        return null;
-    }
-
     private int attachmentShown() {
         return activity.findViewById(R.id.customImageGroupView).getVisibility();
     }
@@ -216,8 +197,7 @@ public class AiFragmentFunctionsTest extends StartScreenCase {
 
     @Test
     public void handlersThatResetTheChat() throws Exception {
-        ((EditText) activity.findViewById(R.id.editText)).setText("生成中的问题");
-        click(R.id.iv_send);
+        send("生成中的问题");
         post(1084, null, null);
         assertEquals("生成中不能切换", ShadowToast.getTextOfLatestToast());
         TextView title = activity.findViewById(R.id.tv_title_text);

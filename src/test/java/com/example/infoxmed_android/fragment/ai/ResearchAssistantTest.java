@@ -23,10 +23,8 @@ import com.example.infoxmed_android.activity.home.DocumentDetailsActivity;
 import com.example.infoxmed_android.activity.home.ViewBigPictureActivity;
 import com.example.infoxmed_android.adapter.home.chat.ConfirmationSelectDataBaseAdapter;
 import com.example.infoxmed_android.weight.popupwindow.ResearchAssistantFunctionPopupWindow;
-import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +42,7 @@ public class ResearchAssistantTest extends StartScreenCase {
     }
 
     private ResearchAssistantFunctionPopupWindow popup() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ResearchAssistantFunctionPopupWindow) {
-                return (ResearchAssistantFunctionPopupWindow) content.getChildAt(i);
-            }
-        }
-        return null;
+        return popup(ResearchAssistantFunctionPopupWindow.class);
     }
 
     @Test
@@ -161,10 +153,7 @@ public class ResearchAssistantTest extends StartScreenCase {
         bean.setMessageType(8);
         bean.setFunctionId(110);
         bean.setContent(content);
-        EventMessageBean event = new EventMessageBean(1059);
-        event.setObject(bean);
-        EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
+        post(1059, null, bean);
     }
 
     @Test
