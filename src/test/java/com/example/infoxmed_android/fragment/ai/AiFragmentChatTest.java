@@ -11,16 +11,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.BackendRule;
+import com.example.infoxmed_android.EventRecorder;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.bean.EntityRecognitionBean;
 import com.example.infoxmed_android.bean.home.ai.HistoryUsageAssistantBean;
 import com.example.infoxmed_android.callback.NetworkCallback;
 import com.example.infoxmed_android.net.OkHttpUtil;
-import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,28 +82,16 @@ public class AiFragmentChatTest extends StartScreenCase {
         BackendRule.waitFor(() -> last().isStop());
     }
 
-    /** Collects the link ids ChatSSEClient announces (event 1063). */
-    public static class LinkWatcher {
-        final List<String> links = new ArrayList<>();
-
-        @Subscribe
-        public void on(EventMessageBean event) {
-            if (event.getId() == 1063) {
-                links.add(event.getMessage());
-            }
-        }
-    }
-
     // job 2: the server ends the link with [CANCEL] (event 1068)
     @Test
     public void cancelFromServerEndsTheAnswerAndUnlocksInput() throws Exception {
-        LinkWatcher watcher = new LinkWatcher();
-        EventBus.getDefault().register(watcher);
+        EventRecorder events = new EventRecorder(); // for the link id ChatSSEClient announces (event 1063)
+        events.register();
         try {
             send(QUESTION);
             BackendRule.waitFor(() -> !lastText().isEmpty());
             // stopped elsewhere (as from another device): the stream gets [CANCEL]
-            OkHttpUtil.stopSseReply(watcher.links.get(0), null, 110, new NetworkCallback() {
+            OkHttpUtil.stopSseReply(events.withId(1063).get(0).getMessage(), null, 110, new NetworkCallback() {
                 @Override
                 public void onSuccess(Object o) {
                 }
@@ -121,7 +106,7 @@ public class AiFragmentChatTest extends StartScreenCase {
             assertEquals(4, messages().size());
             BackendRule.waitFor(() -> last().isStop());
         } finally {
-            EventBus.getDefault().unregister(watcher);
+            events.unregister();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.example.infoxmed_android.EventRecorder;
 import com.google.gson.Gson;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
@@ -11,43 +12,20 @@ import com.yf.module_data.home.ai.WSResponseBean;
 import com.yf.module_data.home.ai.WSResponseJournalBean;
 import com.yf.module_data.home.ai.WSResponseNationalBean;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** SSEClientManager: which event a stream message becomes, and how its content is read by type. */
 @RunWith(RobolectricTestRunner.class)
 public class SSEClientManagerTest {
-
     /** Collects what SSEClientManager posts. */
-    public static class Events {
-        final List<EventMessageBean> posted = new ArrayList<>();
-
-        @Subscribe
-        public void on(EventMessageBean event) {
-            posted.add(event);
-        }
-    }
-
-    private final Events events = new Events();
-
-    @Before
-    public void setUp() {
-        EventBus.getDefault().register(events);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(events);
-    }
+    @Rule
+    public EventRecorder events = new EventRecorder();
 
     @Test
     public void handleMessageRoutesByFunctionId() {

@@ -8,14 +8,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.example.infoxmed_android.BackendRule;
+import com.example.infoxmed_android.EventRecorder;
 import com.example.infoxmed_android.net.Urls;
 import com.google.gson.Gson;
-import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,14 +46,10 @@ import java.util.stream.Collectors;
 public class ChatSSEClientTest {
     @Rule
     public BackendRule backend = new BackendRule();
+    @Rule
+    public EventRecorder events = new EventRecorder();
 
-    private final List<EventMessageBean> events = new CopyOnWriteArrayList<>();
     private ChatSSEClient client;
-
-    @Subscribe
-    public void onEvent(EventMessageBean event) {
-        events.add(event);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -67,12 +60,6 @@ public class ChatSSEClientTest {
         instance.set(null, null);
         client = ChatSSEClient.getInstance();
         client.init(RuntimeEnvironment.getApplication());
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
     }
 
     @Test
@@ -80,8 +67,8 @@ public class ChatSSEClientTest {
         client.sendMessage(question("心衰怎么治疗"));
         BackendRule.waitFor(() -> contents().contains("[stop]"));
 
-        assertEquals(1063, events.get(0).getId());
-        String linkId = events.get(0).getMessage();
+        assertEquals(1063, events.posted.get(0).getId());
+        String linkId = events.posted.get(0).getMessage();
         List<AiChartMessageBean> answer = answers();
         for (AiChartMessageBean bean : answer) {
             assertEquals(linkId, bean.getLinkId());
@@ -95,11 +82,11 @@ public class ChatSSEClientTest {
     @Test
     public void cancelLinksDropsTheRestOfTheStream() throws Exception {
         client.sendMessage(question("糖尿病的诊断"));
-        BackendRule.waitFor(() -> ids().contains(1059));
-        client.CancelLinks(events.get(0).getMessage());
-        int seen = events.size();
+        BackendRule.waitFor(() -> events.ids().contains(1059));
+        client.CancelLinks(events.posted.get(0).getMessage());
+        int seen = events.posted.size();
         settle();
-        assertEquals(seen, events.size());
+        assertEquals(seen, events.posted.size());
     }
 
     @Test
@@ -159,12 +146,8 @@ public class ChatSSEClientTest {
         return bean;
     }
 
-    private List<Integer> ids() {
-        return events.stream().map(EventMessageBean::getId).collect(Collectors.toList());
-    }
-
     private List<AiChartMessageBean> answers() {
-        return events.stream().filter(e -> e.getId() == 1059)
+        return events.withId(1059).stream()
                 .map(e -> (AiChartMessageBean) e.getObject()).collect(Collectors.toList());
     }
 

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.BackendRule;
+import com.example.infoxmed_android.EventRecorder;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.activity.login.LoginActivity;
 import com.example.infoxmed_android.activity.my.MovablePosterActivity;
@@ -33,10 +34,7 @@ import com.example.infoxmed_android.bean.HomeCustomMenuBean;
 import com.example.infoxmed_android.bean.my.MyFragmentBean;
 import com.example.infoxmed_android.bean.my.MyFragmentBean.CertificationType;
 import com.yf.module_base.util.sp.SpzUtils;
-import com.yf.module_data.event.EventMessageBean;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,9 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewHolderBinderTest {
@@ -156,26 +152,17 @@ public class ViewHolderBinderTest {
         HeadViewHolder head = new HeadViewHolder(inflate(R.layout.item_my_head));
         ViewHolderBinder.bindType1Data(activity, head, bean(false, false, CertificationType.NONE));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, click(head.name)).setup().get();
-        Events events = new Events();
-        EventBus.getDefault().register(events);
+        EventRecorder events = new EventRecorder();
+        events.register();
         try {
             ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
             login.findViewById(R.id.tv_login).performClick();
             BackendRule.waitFor(login::isFinishing);
         } finally {
-            EventBus.getDefault().unregister(events);
+            events.unregister();
         }
         assertTrue(SpzUtils.getString("token").startsWith("token-"));
-        assertEquals(Arrays.asList(1001), events.ids);
-    }
-
-    public static class Events {
-        final List<Integer> ids = new ArrayList<>();
-
-        @Subscribe
-        public void on(EventMessageBean event) {
-            ids.add(event.getId());
-        }
+        assertEquals(Arrays.asList(1001), events.ids());
     }
 
     private MyFragmentBean bean(boolean login, boolean vip, CertificationType type) {
