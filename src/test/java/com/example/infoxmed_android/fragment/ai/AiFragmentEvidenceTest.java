@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.R;
+import com.example.infoxmed_android.SsePeer;
 import com.example.infoxmed_android.activity.NavigationActivity;
-import com.example.infoxmed_android.net.sse.ChatSSEClientTest.SsePeer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
