@@ -54,6 +54,12 @@ public class SsePeer implements Closeable {
         return new Gson().toJson(m);
     }
 
+    /** A stream message whose content is given as JSON (a quoted string, a list or an object). */
+    public static String json(String sessionId, int functionId, int messageType, String linkId, String content) {
+        return "{\"sessionId\":\"" + sessionId + "\",\"functionId\":" + functionId + ",\"messageType\":" + messageType
+                + ",\"linkId\":\"" + linkId + "\",\"content\":" + content + "}";
+    }
+
     public void script(String... lines) {
         scripts.add(Arrays.asList(lines));
     }

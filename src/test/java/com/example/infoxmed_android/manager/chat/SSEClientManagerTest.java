@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.example.infoxmed_android.EventRecorder;
+import com.example.infoxmed_android.SsePeer;
 import com.google.gson.Gson;
 import com.yf.module_data.event.EventMessageBean;
 import com.yf.module_data.home.ai.AiChartMessageBean;
@@ -88,8 +89,7 @@ public class SSEClientManagerTest {
     }
 
     private static String message(int functionId, int messageType, String contentJson) {
-        return "{\"sessionId\":\"S1\",\"functionId\":" + functionId + ",\"messageType\":" + messageType
-                + ",\"content\":" + contentJson + ",\"linkId\":\"L1\"}";
+        return SsePeer.json("S1", functionId, messageType, "L1", contentJson);
     }
 
     private static AiChartMessageBean parse(int messageType, String contentJson) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.infoxmed_android.App;
 import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.R;
+import com.example.infoxmed_android.SsePeer;
 import com.example.infoxmed_android.activity.home.DocumentPPTActivity;
 import com.example.infoxmed_android.adapter.home.chat.ChatAdapter;
 import com.example.infoxmed_android.bean.LiteratureBean;
@@ -96,8 +97,7 @@ public class ChatActivityTest {
 
     /** A streamed message through the app's own routing (event 1059 with a WSResponseBean). */
     private static void stream(String sessionId, int functionId, int messageType, String content) {
-        SSEClientManager.getInstance().handleNewMessage("{\"sessionId\":\"" + sessionId + "\",\"functionId\":" + functionId
-                + ",\"messageType\":" + messageType + ",\"linkId\":\"L-" + sessionId + "\",\"content\":" + content + "}");
+        SSEClientManager.getInstance().handleNewMessage(SsePeer.json(sessionId, functionId, messageType, "L-" + sessionId, content));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

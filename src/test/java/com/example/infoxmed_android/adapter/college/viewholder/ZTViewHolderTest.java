@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.infoxmed_android.R;
+import com.example.infoxmed_android.SsePeer;
 import com.example.infoxmed_android.activity.home.chat.ChatActivity;
 import com.example.infoxmed_android.adapter.home.chat.RecyclerviewChatAdapter;
 import com.example.infoxmed_android.manager.chat.SSEClientManager;
@@ -76,8 +77,7 @@ public class ZTViewHolderTest {
 
     /** Puts one stream message {functionId 8, messageType 39, content {function, userInput}} in the list. */
     private static void show(RecyclerviewChatAdapter adapter, Object code, boolean history) {
-        String json = "{\"sessionId\":\"s1\",\"functionId\":8,\"messageType\":39,\"linkId\":\"l1\","
-                + "\"content\":{\"function\":\"" + code + "\",\"userInput\":\"帮我写一篇综述\"}}";
+        String json = SsePeer.json("s1", 8, 39, "l1", "{\"function\":\"" + code + "\",\"userInput\":\"帮我写一篇综述\"}");
         AiChartMessageBean bean = SSEClientManager.createChatMessageBean(new Gson().fromJson(json, WSResponseBean.class));
         bean.setHistory(history);
         adapter.setChatMessageList(new ArrayList<>(Collections.singletonList(bean)));
