@@ -1,5 +1,6 @@
 package com.example.infoxmed_android.activity.my;
 
+import static com.example.infoxmed_android.Toasts.latestToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +129,7 @@ public class ShoppingOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         rv.scrollBy(0, 100_000);
         BackendRule.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("暂无更多", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("暂无更多", latestToast());
         assertEquals(21, rv.getAdapter().getItemCount());
 
         // a tab goes back to page 1 and replaces the list

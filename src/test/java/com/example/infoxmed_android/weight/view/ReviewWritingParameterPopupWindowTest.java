@@ -1,5 +1,6 @@
 package com.example.infoxmed_android.weight.view;
 
+import static com.example.infoxmed_android.Toasts.latestToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,12 +91,6 @@ public class ReviewWritingParameterPopupWindowTest {
 
     private boolean selected(int group, String title) {
         return option(group, title).getCurrentTextColor() == ContextCompat.getColor(host, R.color.color_4B639F);
-    }
-
-    /** Text of the last toast (utilcodex shows it in its own view). */
-    static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private void tap(int group, String title) {
