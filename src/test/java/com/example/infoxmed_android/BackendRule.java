@@ -14,6 +14,12 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in for one test and points the app at it through Urls.BASEURL. */
 public class BackendRule extends ExternalResource {
+    /**
+     * A loopback address where nothing listens: port 1 is privileged and outside the ephemeral range,
+     * so no test server binds it and a connection to it cannot be made from that same port.
+     */
+    public static final String CLOSED_URL = "http://127.0.0.1:1/";
+
     public final BackendStub backend = new BackendStub();
 
     @Override

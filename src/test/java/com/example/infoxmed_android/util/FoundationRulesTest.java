@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +79,7 @@ public class FoundationRulesTest {
         };
         OkHttpUtils.build().postAsync(Urls.BASEURL + "files/missing", new HashMap<>()).setCallback(callback);
         BackendRule.waitFor(() -> answers.size() == 1);
-        OkHttpUtils.build().postAsync(closedUrl() + "user/login", new HashMap<>()).setCallback(callback);
+        OkHttpUtils.build().postAsync(BackendRule.CLOSED_URL + "user/login", new HashMap<>()).setCallback(callback);
         BackendRule.waitFor(() -> answers.size() == 2);
         assertEquals("main error HTTP 404", answers.get(0));
         assertTrue(answers.get(1), answers.get(1).startsWith("main error "));
@@ -201,12 +199,5 @@ public class FoundationRulesTest {
 
     private static RequestBody json(String body) {
         return RequestBody.create(body, MediaType.parse("application/json; charset=utf-8"));
-    }
-
-    /** A loopback address where nothing listens. */
-    private static String closedUrl() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
     }
 }

@@ -126,7 +126,7 @@ public class ExaminationPracticePageActivityTest {
         answer(activity, 1, 2); // C, key A: wrong; questions 3 and 4 unanswered
 
         String base = Urls.BASEURL; // a failed upload keeps the screen; the retry sends each record once
-        Urls.BASEURL = "http://127.0.0.1:1/";
+        Urls.BASEURL = BackendRule.CLOSED_URL;
         openSheet(activity).findViewById(R.id.tv_sheet_submit).performClick();
         Urls.BASEURL = base;
         assertEquals("答对 1/4", submitAndOpenResults(activity).getText().toString());

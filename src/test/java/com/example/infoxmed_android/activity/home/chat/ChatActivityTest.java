@@ -343,7 +343,7 @@ public class ChatActivityTest {
     @Test
     public void streamErrorEndsTheReply() throws Exception {
         ChatActivity a = open(110, null, null);
-        Urls.BASEURL = "http://127.0.0.1:1/"; // nothing listens there
+        Urls.BASEURL = BackendRule.CLOSED_URL;
         type(a, "q6");
         BackendRule.waitFor(() -> a.isCanSend);
         assertEquals("[对话终止]", text(last(a)));
