@@ -789,9 +789,10 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
     //删除附件功能
     @Override
     public void onDeleteAttachmentsListenerListener() {
-        // Only "path" is removed. filetype and url stay until the delayed cleanup after the next
-        // send.
+        // The deleted file's path, filetype and url leave the next message.
         mAttachmentsMap.remove("path");
+        mAttachmentsMap.remove("filetype");
+        mAttachmentsMap.remove("url");
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.EventRecorder;
 import com.example.infoxmed_android.R;
+import com.example.infoxmed_android.SsePeer;
+import com.example.infoxmed_android.activity.home.chat.ChatActivity;
 import com.example.infoxmed_android.bean.EntityRecognitionBean;
 import com.example.infoxmed_android.bean.home.ai.HistoryUsageAssistantBean;
 import com.example.infoxmed_android.callback.NetworkCallback;
@@ -152,7 +155,8 @@ public class AiFragmentChatTest extends StartScreenCase {
     public void switchedAgentShowsItsOwnWelcomeBubble() throws Exception {
         send(QUESTION);
         BackendRule.waitFor(() -> last().isStop());
-        pickAgent(4); // 确证智能体 (6), from the title bar
+        pickAgent(4); // 循证智能体 (6), from the title bar
+        assertEquals(activity.getString(R.string.ai_chart_confirming_agent), titleText());
         assertEquals(1, messages().size());
         assertEquals(6, messages().get(0).getFunctionId());
         click(R.id.tv_title_switch);
@@ -163,6 +167,27 @@ public class AiFragmentChatTest extends StartScreenCase {
         idle();
         assertEquals(3, fragment().getMCurrentConversationType());
         assertEquals(3, messages().get(0).getFunctionId());
+    }
+
+    // job 15: a function jump message (type 39) opens its screen once, however often the list rebinds
+    @Test
+    public void functionJumpMessageOpensItsChatScreenOnce() throws Exception {
+        try (SsePeer peer = new SsePeer()) {
+            peer.script("{\"linkId\":\"L-1\"}",
+                    SsePeer.json("s-1", 110, 39, "L-1", "{\"function\":\"TZ_PPT\",\"userInput\":\"肺癌进展\"}"),
+                    "[DONE]");
+            send("做一份肺癌进展的PPT");
+            BackendRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            for (int i = 0; i < 3; i++) { // what AiFragment's scroll listener does on every scroll
+                chat().notifyDataSetChanged();
+                idle();
+            }
+            assertEquals(ChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            RecyclerView list = activity.findViewById(R.id.recyclerviewChat);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick(); // a tap still opens it
+            assertEquals(116, shadowOf(activity).getNextStartedActivity().getIntExtra("functionId", 0));
+        }
     }
 
     @Test

@@ -102,12 +102,10 @@ public class AiFragmentFunctionsTest extends StartScreenCase {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         BackendRule.waitFor(() -> attachmentShown() == View.VISIBLE);
 
-        // deleted: the view closes and the next message has no "path"
+        // deleted: the view closes and the next message carries no attachment
         click(R.id.imageView_dismiss);
         assertEquals(View.GONE, attachmentShown());
-        Map<?, ?> sent = (Map<?, ?>) ask("删除附件后").getAttachment();
-        assertEquals("image", sent.get("filetype"));
-        assertFalse(sent.containsKey("path"));
+        assertNull(ask("删除附件后").getAttachment()); // the map ChatSSEClient posts as "attachment"
 
         // a failed upload shows a toast and attaches nothing
         backend.backend.stop();

@@ -130,12 +130,13 @@ public class ZTViewHolder extends RecyclerView.ViewHolder {
                 // The tap listener is set before the history check, so history rows can still be
                 // opened by tapping.
                 holder.itemView.setOnClickListener(v -> IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle));
-                // History rows never auto-open; only a non-history message launches the screen
-                // during binding.
+                // History rows never auto-open; a new message launches the screen once, then
+                // counts as handled.
                 if (tbub.isHistory()) {
                     return;
                 }
                 IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle);
+                tbub.setHistory(true);
                 return;
             }
             Bundle bundle = new Bundle();
@@ -147,6 +148,7 @@ public class ZTViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle);
+            tbub.setHistory(true);
 
         } else {
             // 类型不匹配，处理错误
