@@ -946,6 +946,7 @@ public class ChatActivity extends BaseActivity
         if (mCurrentConversationType == 5538134 && messageType == 44) {
             stopSseReply(false);
         }
+        mChatDataManager.cancel();
         // 取消 EventBus 的注册
         EventBus.getDefault().unregister(this);
     }

@@ -187,6 +187,20 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aScreenLeftWhileStreamingSendsNothingToTheNextOne() throws Exception {
+        ChatActivity first = open(2144, null, "写一篇关于肠道菌群与抑郁症的综述");
+        BackendRule.waitFor(() -> !text(last(first)).isEmpty());
+        first.findViewById(R.id.title_leftIcon).performClick(); // the back arrow
+        opened.remove(0).pause().stop().destroy();
+        ChatActivity next = open(212, null, null);
+        BackendRule.runFor(Duration.ofMillis(1500)); // the rest of the first answer would arrive meanwhile
+        assertEquals(2, rows(next).size());
+        assertEquals("您好，我是投稿选刊，请问有什么可以帮您？", text(rows(next).get(0)));
+        row(next, 1); // the example card still binds
+        assertNull(next.mSessionId);
+    }
+
+    @Test
     public void pptParametersPopupAddsTheOutline() throws Exception {
         ChatActivity a = open(116, null, null);
         EventMessageBean event = event(1052, docs(7));
