@@ -81,6 +81,7 @@ import com.yf.module_data.home.ai.AiChatSmartBottomFunctionBean;
 import com.yf.module_data.home.ai.WSResponseBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1123,8 +1124,9 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                             // Keeps only the evidence entries that the answer actually links to. A
                             // DataBean survives if any of its match sentences has an id in the
                             // link set. A list bean whose data ends up empty is removed from the
-                            // list.
-                            Iterator<WSResponseEvidenceAgentsListBean> iterator = mWsResponseEvidenceAgentsListBeanList.iterator();
+                            // list. An entity result without an evidence list has nothing to filter.
+                            Iterator<WSResponseEvidenceAgentsListBean> iterator = pubmedArticlesIsEmpty
+                                    ? mWsResponseEvidenceAgentsListBeanList.iterator() : Collections.emptyIterator();
                             while (iterator.hasNext()) {
                                 WSResponseEvidenceAgentsListBean bean = iterator.next();
                                 List<WSResponseEvidenceAgentsListBean.DataBean> data = bean.getData();
@@ -1299,6 +1301,8 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
     }
 
     private void stopSseReply() {
+        // The bubble being stopped; a chat loaded or cleared meanwhile no longer holds it.
+        AiChartMessageBean stoppedMessage = mRecyclerviewChatAdapter.getLastMessage();
         if (!StringUtils.isEmpty(mLinkId)) {
             // With a link id, the server is asked to stop first. The UI is changed only on
             // success, and a failed request leaves the UI as it was.
@@ -1309,9 +1313,11 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                         @Override
                         public void run() {
                             // Runs 300 ms after the stop succeeds. The end tag is appended only if
-                            // it is not already there, so repeated stops do not stack it.
+                            // it is not already there, so repeated stops do not stack it, and only
+                            // while the stopped chat is still shown.
                             AiChartMessageBean lastMessage = mRecyclerviewChatAdapter.getLastMessage();
-                            if (lastMessage.getContent() instanceof String) {
+                            boolean sameChat = mRecyclerviewChatAdapter.getChatMessageList().contains(stoppedMessage);
+                            if (sameChat && lastMessage.getContent() instanceof String) {
                                 String content = (String) lastMessage.getContent();
                                 if (!StringUtils.isEmpty(content)) {
                                     if (!content.endsWith(endTag)) {
@@ -1323,7 +1329,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                                 lastMessage.setContent(content);
                                 lastMessage.setStop(true);
                                 mRecyclerviewChatAdapter.refreshLastItem(lastMessage);
-                            } else if (lastMessage.getMessageType() == 49) {
+                            } else if (sameChat && lastMessage.getMessageType() == 49) {
                                 String content = endTag;
                                 AiChartMessageBean sendMessageData1 = mAiChatManager.getSendMessageData(0, mCurrentConversationType, mAiChatManager.getTitle(), AIChatManager.getHeadUrl(mCurrentConversationType), content, mAiChatManager.getIsNew(), null);
                                 sendMessageData1.setStop(true);

@@ -138,10 +138,19 @@ public class ResearchAssistantViewOriginalFragment extends BasesFragment impleme
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Registered again when the screen comes back, so a streaming answer still arrives.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         this.mAiChatManager = null;
-        // Events stop arriving after onStop, even though registration happens in initViews.
+        // Events stop arriving after onStop; onStart registers again.
         EventBus.getDefault().unregister(this);
 
     }

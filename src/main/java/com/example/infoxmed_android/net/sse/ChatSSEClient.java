@@ -244,7 +244,7 @@ public class ChatSSEClient {
                 // sendMessage, so a finished stream stays finished for any later errors.
                 if (isNetworkAvailable && !isStreamFinished) {
                     LogUtils.w("SSE", "【ERROR 触发重连】流未结束且网络可用，1.5秒后尝试安全重连...");
-                    checkAndTriggerReconnect();
+                    mainHandler.postDelayed(() -> checkAndTriggerReconnect(), 1500);
                 }
                 break;
             case CLOSED:
@@ -273,8 +273,10 @@ public class ChatSSEClient {
     private synchronized void checkAndTriggerReconnect() {
         // Reconnects only when the last parsed message had messageType 52, the network is up, and
         // a non-empty sessionId has been seen. Both values start unset (-1 and null), so there is
-        // no reconnect before the first MESSAGE is processed.
-        if (currentBizType == 52 && isNetworkAvailable && !TextUtils.isEmpty(sessionId)) {
+        // no reconnect before the first MESSAGE is processed. A finished stream, or one still
+        // open, is left as it is.
+        if (currentBizType == 52 && isNetworkAvailable && !TextUtils.isEmpty(sessionId)
+                && !isStreamFinished && (sseDisposable == null || sseDisposable.isDisposed())) {
             LogUtils.d("SSE", "允许重连");
             reconnectSSE(sessionId);
         }

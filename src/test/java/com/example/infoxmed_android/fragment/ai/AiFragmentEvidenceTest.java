@@ -2,7 +2,9 @@ package com.example.infoxmed_android.fragment.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.SsePeer;
 import com.example.infoxmed_android.activity.NavigationActivity;
+import com.example.infoxmed_android.adapter.home.chat.RecyclerviewChatAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,21 @@ public class AiFragmentEvidenceTest {
             assertEquals(2, questions.getChildCount());
             assertEquals("利尿剂如何选择？", ((TextView) questions.getChildAt(0)).getText().toString());
             assertEquals("地高辛的剂量？", ((TextView) questions.getChildAt(1)).getText().toString());
+
+            // entities without an evidence list still mark the answer
+            peer.script("{\"linkId\":\"L-2\"}", SsePeer.msg(8, "心衰要限盐。"),
+                    SsePeer.msg(57, "{\"diseases\":[{\"id\":\"d1\",\"disease_name\":\"心衰\"}]}"),
+                    SsePeer.msg(8, "[stop]"), "[DONE]");
+            ((EditText) activity.findViewById(R.id.editText)).setText("心衰饮食");
+            activity.findViewById(R.id.iv_send).performClick();
+            RecyclerviewChatAdapter adapter = (RecyclerviewChatAdapter) chat.getAdapter();
+            BackendRule.waitFor(() -> adapter.getItemCount() > 5 && adapter.getLastMessage().getMessageType() == 50);
+            int answer = adapter.getItemCount() - 2;
+            chat.scrollToPosition(answer);
+            shadowOf(Looper.getMainLooper()).idle();
+            StringBuilder text = new StringBuilder();
+            collectText(chat.findViewHolderForAdapterPosition(answer).itemView, text);
+            assertTrue(text.toString(), text.toString().contains("心衰[^疾病d1]要限盐。"));
         }
     }
 

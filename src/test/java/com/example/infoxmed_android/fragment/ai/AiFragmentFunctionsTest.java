@@ -191,6 +191,16 @@ public class AiFragmentFunctionsTest extends StartScreenCase {
         // the finished answer before the load is not stopped again, so the loaded one keeps its text
         BackendRule.runFor(Duration.ofMillis(400));
         assertFalse(((String) chat().getLastMessage().getContent()).contains("[对话终止]"));
+
+        // an answer still streaming is stopped by the load; its end tag does not reach the loaded chat
+        send("第三问");
+        BackendRule.waitFor(() -> !String.valueOf(chat().getLastMessage().getContent()).isEmpty());
+        click(R.id.iv_title_left);
+        history.getChildAt(0).performClick();
+        BackendRule.runFor(Duration.ofMillis(800));
+        for (AiChartMessageBean message : chat().getChatMessageList()) {
+            assertFalse(String.valueOf(message.getContent()).contains("[对话终止]"));
+        }
     }
 
     @Test

@@ -189,5 +189,10 @@ public class ResearchAssistantTest extends StartScreenCase {
         ViewGroup list = fragment.getView().findViewById(R.id.customRefreshRecyclerView);
         assertEquals(View.GONE, list.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).getVisibility());
+
+        // after the app has been left and come back to, a streamed result still arrives
+        controller.pause().stop().restart().start().resume();
+        chunk("{\"papers\":[{\"title\":\"T\"}]}");
+        assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
     }
 }

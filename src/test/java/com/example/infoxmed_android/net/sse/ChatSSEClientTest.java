@@ -77,6 +77,8 @@ public class ChatSSEClientTest {
     public void anErrorReconnectsOnlyAfterType52WhileTheNetworkIsUp() throws Exception {
         try (SsePeer peer = new SsePeer()) {
             streamThenBreak(peer, SsePeer.msg(52, "第一段"));
+            settle();
+            assertEquals(0, peer.reconnects().size()); // not at once: 1.5 s after the error
             BackendRule.waitFor(() -> peer.reconnects().size() == 1);
             assertEquals("{\"sessionId\":\"s-1\"}", peer.reconnects().get(0));
             BackendRule.waitFor(() -> contents().contains("续传"));
@@ -101,6 +103,13 @@ public class ChatSSEClientTest {
             assertEquals(1, peer.reconnects().size());
             callbacks.forEach(c -> c.onAvailable(null));
             BackendRule.waitFor(() -> peer.reconnects().size() == 2);
+
+            // a network change after the resumed answer has finished asks for nothing
+            BackendRule.waitFor(() -> contents().stream().filter("续传"::equals).count() == 2);
+            callbacks.forEach(c -> c.onAvailable(null));
+            settle();
+            settle();
+            assertEquals(2, peer.reconnects().size());
         }
     }
 

@@ -530,7 +530,7 @@ public class ChatActivity extends BaseActivity
                     List dataBeanListSelec = (List) messageEvent.getObject();
                     ParameterPPTPopupWindow parameterPPTPopupWindow =
                             (ParameterPPTPopupWindow) new XPopup.Builder(this).isViewMode(true).enableDrag(false).dismissOnBackPressed(false)
-                                    .asCustom(new ParameterPPTPopupWindow(this, dataBeanListSelec)).show();
+                                    .asCustom(new ParameterPPTPopupWindow(this, dataBeanListSelec));
                     parameterPPTPopupWindow.setDetermineParametersListener(new ParameterPPTPopupWindow.onDetermineParametersListener() {
                         @Override
                         public void onGetParametersListener(List<Integer> mReviewWritingSelectionLiteratureList,
@@ -561,7 +561,8 @@ public class ChatActivity extends BaseActivity
                         }
                     });
 
-                    new XPopup.Builder(this).isViewMode(true).enableDrag(false).setPopupCallback(new XPopupCallback() {
+                    // Shown once, here, so that beforeShow applies the event's time range and language.
+                    new XPopup.Builder(this).isViewMode(true).enableDrag(false).dismissOnBackPressed(false).setPopupCallback(new XPopupCallback() {
                         @Override
                         public void onShow(BasePopupView popupView) {
 
@@ -792,7 +793,11 @@ public class ChatActivity extends BaseActivity
 
             @Override
             public void onError(Exception e) {
-
+                // Without the examples the text is still sent and the saved messages still load.
+                if (!StringUtils.isEmpty(stringExtra) && isCanSend) {
+                    sendMessage(stringExtra, false);
+                }
+                handleHistoryChat();
             }
         });
     }

@@ -45,7 +45,7 @@ public class AiCharAssistantAdapter extends BaseAdapter<AiChatSmartBottomFunctio
         // hides the icon even when an icon URL exists.
         switch (data.getContent()) {
             case "思维导图":
-                imageview.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.icon_find_original_article_scientific_research));
+                imageview.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.icon_mind_map_scientific_research));
                 imageview.setVisibility(View.VISIBLE);
                 break;
             case "中英翻译":
@@ -53,7 +53,7 @@ public class AiCharAssistantAdapter extends BaseAdapter<AiChatSmartBottomFunctio
                 imageview.setVisibility(View.VISIBLE);
                 break;
             case "查找原文":
-                imageview.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.icon_mind_map_scientific_research));
+                imageview.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.icon_find_original_article_scientific_research));
                 imageview.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -61,7 +61,7 @@ public class AiCharAssistantAdapter extends BaseAdapter<AiChatSmartBottomFunctio
                 break;
         }
 
-        // Text colour is set only for checked items: 4B639F when clicked, otherwise 333333.
+        // Text colour: 4B639F for a checked item when clicked, otherwise 333333.
         if (data.isCheck()) {
             if (!StringUtils.isEmpty(data.getIconUrl())) {
                 // Both click states reload the same URL, so only the text colour differs between
@@ -80,6 +80,8 @@ public class AiCharAssistantAdapter extends BaseAdapter<AiChatSmartBottomFunctio
                     text.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
                 }
             }
+        } else {
+            text.setTextColor(ContextCompat.getColor(getContext(), R.color.color_333333));
         }
     }
 }

@@ -142,6 +142,10 @@ public class ChatActivityTest {
         waitAnswered(a);
         assertEquals(example.getText().toString(), text(rows(a).get(4)));
         assertTrue(text(last(a)).startsWith("关于「" + example.getText()));
+
+        // when the examples fail to load, the text is still sent
+        Urls.BASEURL = BackendRule.CLOSED_URL;
+        assertEquals("q7", text(rows(open(110, null, "q7")).get(1)));
     }
 
     @Test

@@ -43,9 +43,8 @@ public class AiCharAssistantAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView row = bar.findViewById(R.id.bottomRecyclerView);
 
-        // As written in the first commit: 思维导图 shows the find-original art and 查找原文 the mind-map art.
         int[] icons = {R.mipmap.icon_chinese_english_translation_scientific_research,
-                R.mipmap.icon_find_original_article_scientific_research, R.mipmap.icon_mind_map_scientific_research};
+                R.mipmap.icon_mind_map_scientific_research, R.mipmap.icon_find_original_article_scientific_research};
         for (int i = 0; i < icons.length; i++) {
             ImageView icon = row.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imageview);
             assertEquals(View.VISIBLE, icon.getVisibility());
