@@ -1,5 +1,10 @@
 package com.example.infoxmed_android.bean;
 
-/** Gson target of the add-collect answer; its arrival means success, no field is read. */
+import lombok.Data;
+
+/** Gson target of the add-collect answer; code 0 means done. */
+@Data
 public class CollectStatusBean {
+
+    private int code;
 }

@@ -143,7 +143,7 @@ public class ShoppingOrderActivity extends BaseActivity implements CustomRefresh
                 .setCallback(new OkHttpUtils.OkHttpCallback() {
                     @Override
                     public void onResponse(String result) {
-                        // A null result leaves the list unchanged, and onError does nothing.
+                        // A null result leaves the list unchanged.
                         if (result != null) {
                             ChatHistoryChildrenBean bean = new Gson().fromJson(result, ChatHistoryChildrenBean.class);
                             // An empty page 1 shows the empty view. An empty later page means no
@@ -172,7 +172,12 @@ public class ShoppingOrderActivity extends BaseActivity implements CustomRefresh
 
                     @Override
                     public void onError(Exception e) {
-
+                        // The failed page is asked for again by the next load more.
+                        ToastUtils.showShort("加载失败");
+                        if (pageNum > 1) {
+                            pageNum--;
+                            mCustomRecyclerView.finishLoadMore();
+                        }
                     }
                 });
     }

@@ -55,6 +55,10 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
      * curSelPage is 0-based, and the title shows curSelPage + 1.
      */
     private int curSelPage,quesCount;  //当前页码
+    /**
+     * The page whose collect request is in flight; its answer marks that question.
+     */
+    private int collectPage;
     private TextView tvCurPage;
     private ViewPager viewPagerExam;
     private ViewAnimator simpleLinearView;
@@ -203,6 +207,9 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
                 break;
             case R.id.lin_collect:
                 //先判断当前页面有没有被收藏：如果没有，保存。如果已经保存，则取消。
+                // Nothing to collect before the questions have arrived.
+                if (quickExerciseOptionsBean.isEmpty()) break;
+                collectPage = curSelPage;
                 map.clear();
                 // Category "7" plus the current question id identifies the item. The local collect
                 // flag changes only when the matching response arrives.
@@ -216,6 +223,7 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
                 break;
             case R.id.lin_tag:
                 //先判断当前页面有没有被标记：如果没有，保存。如果已经保存，则取消。
+                if (quickExerciseOptionsBean.isEmpty()) break;
 
                 if (quickExerciseOptionsBean.get(curSelPage).getIsTag()==1){
                     // Tagging is local only, with no request. isTag refreshes the icons.
@@ -312,16 +320,18 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
             }
         }else if (data instanceof CollectStatusBean){
             CollectStatusBean bean = (CollectStatusBean) data;
-            ToastUtils.show("收藏成功");
-            // Marks the current page collected whenever this bean arrives, then refreshes the
-            // icons.
-            quickExerciseOptionsBean.get(curSelPage).setIsCollect(1);
-            isTag();
+            // Like the remove call, the add call counts only with code 0. It marks the page the
+            // request was made from, then refreshes the icons.
+            if (bean.getCode() == 0) {
+                ToastUtils.show("收藏成功");
+                quickExerciseOptionsBean.get(collectPage).setIsCollect(1);
+                isTag();
+            }
         }else if (data instanceof PharmacopoeiaBean){
             // The remove call counts only with code 0.
             if (((PharmacopoeiaBean) data).getCode() == 0){
                 ToastUtils.show("取消成功");
-                quickExerciseOptionsBean.get(curSelPage).setIsCollect(0);
+                quickExerciseOptionsBean.get(collectPage).setIsCollect(0);
                 isTag();
             }
         }

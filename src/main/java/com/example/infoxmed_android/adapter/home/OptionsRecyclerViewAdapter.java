@@ -59,8 +59,10 @@ public class OptionsRecyclerViewAdapter extends RecyclerView.Adapter<OptionsRecy
         int selection = reviewWritingParameterLevelTwoSelectionBeans.get(position).getSelection();
         holder.textView.setText(reviewWritingParameterLevelTwoSelectionBeans.get(position).getSelectionTitle());
         boolean enable = reviewWritingParameterLevelTwoSelectionBeans.get(position).isEnable();
-        // Disabled items only get the grey fill; taps on them are ignored in the listener below.
+        // Disabled items get plain text on the grey fill; taps on them are ignored in the listener
+        // below.
         if (!enable) {
+            holder.textView.setTextColor(ContextCompat.getColor(context, R.color.color_333333));
             holder.textView.setBackground(ShapeUtils.createRoundRect(ConvertUtils.dp2px(6), ContextCompat.getColor(context, R.color.color_0F000000)));
         } else {
             if (selection == 1) {

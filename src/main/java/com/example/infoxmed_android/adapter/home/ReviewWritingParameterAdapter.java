@@ -172,9 +172,11 @@ public class ReviewWritingParameterAdapter extends RecyclerView.Adapter<ReviewWr
         holder.mIvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes the bean at this bound position and redraws every row so later rows pick
-                // up their new indices.
-                mList.remove(position);
+                // Removes the bean at the row's current position and redraws every row so later
+                // rows pick up their new indices; a tap before that redraw finds no position.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
+                mList.remove(current);
                 notifyDataSetChanged();
             }
         });

@@ -17,6 +17,7 @@ import com.example.infoxmed_android.BackendRule;
 import com.example.infoxmed_android.R;
 import com.example.infoxmed_android.activity.home.chat.ChatActivity;
 import com.example.infoxmed_android.manager.chat.AIChatManager;
+import com.example.infoxmed_android.net.Urls;
 import com.example.infoxmed_android.net.sse.ChatSSEClient;
 import com.example.infoxmed_android.weight.CustomRefreshRecyclerView;
 import com.yf.module_data.event.EventMessageBean;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -118,6 +118,15 @@ public class ShoppingOrderActivityTest {
         assertEquals("问题21", rowText(rv, 0, R.id.tv_name));
         assertTrue(rowText(rv, 0, R.id.tv_time).matches("\\d{2}:\\d{2}"));
 
+        // a page that fails to load is asked for again by the next scroll
+        String backendUrl = Urls.BASEURL;
+        Urls.BASEURL = BackendRule.CLOSED_URL;
+        rv.scrollBy(0, 100_000);
+        BackendRule.waitFor(() -> "加载失败".equals(latestToast()));
+        Urls.BASEURL = backendUrl;
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
         // scrolling to the end loads page 2, appended
         rv.scrollBy(0, 100_000);
         BackendRule.waitFor(() -> rv.getAdapter().getItemCount() == 21);
@@ -128,8 +137,7 @@ public class ShoppingOrderActivityTest {
         rv.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         rv.scrollBy(0, 100_000);
-        BackendRule.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("暂无更多", latestToast());
+        BackendRule.waitFor(() -> "暂无更多".equals(latestToast()));
         assertEquals(21, rv.getAdapter().getItemCount());
 
         // a tab goes back to page 1 and replaces the list

@@ -175,5 +175,14 @@ public class ExaminationPracticePageActivityTest {
         assertEquals("1/4", title(activity));
         assertEquals(R.mipmap.icon_tag, icon(activity, R.id.iv_tag));
         assertEquals(R.mipmap.icon_collections, icon(activity, R.id.iv_collect));
+
+        // before the questions have arrived (here they never do), tag and collect do nothing
+        Urls.BASEURL = BackendRule.CLOSED_URL;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExaminationPracticePageActivity.class)
+                .putExtra("id", "1").putExtra("count", "4");
+        ExaminationPracticePageActivity early = Robolectric.buildActivity(ExaminationPracticePageActivity.class, intent).setup().get();
+        early.findViewById(R.id.lin_tag).performClick();
+        early.findViewById(R.id.lin_collect).performClick();
+        assertEquals(R.mipmap.icon_tag, icon(early, R.id.iv_tag));
     }
 }

@@ -64,6 +64,7 @@ public class ViewHolderBinder {
             Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_my_name_right);
             holder.name.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 
+            holder.mReBirthday.setVisibility(View.VISIBLE);
             holder.mReBirthday.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -184,7 +185,7 @@ public class ViewHolderBinder {
 
         // Items whose group is "我的内容" go to list0 and all others go to list1. Every item needs a
         // non-null group, or equals throws.
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             if (list.get(i).getGroup().equals("我的内容"))
                 list0.add(list.get(i));
             else

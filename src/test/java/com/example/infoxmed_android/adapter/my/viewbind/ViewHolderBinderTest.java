@@ -144,6 +144,13 @@ public class ViewHolderBinderTest {
         assertEquals("认证IP", head.mTvVip.getText().toString());
         assertEquals(0xFFFCD7A1, head.mTvVip.getCurrentTextColor());
         assertEquals(View.GONE, head.mLinDegreeHolder.getVisibility());
+
+        // common functions without a list leave the grid empty
+        MyFragmentBean noList = bean(true, false, CertificationType.NONE);
+        ((MyFragmentBean.CommonData) noList.getContentData().get(2)).setData1(null);
+        CommonViewHolder common = new CommonViewHolder(inflate(R.layout.item_my_common));
+        ViewHolderBinder.bindType3Data(activity, common, noList, 0);
+        assertNull(common.mRecycleCommon.getAdapter());
     }
 
     /** The sign-in stand-in opened from the logged-out head: token from the backend, event 1001, closes. */
