@@ -69,7 +69,7 @@ public class NavigationActivity extends AppCompatActivity {
      * Opens the drawer and loads the first page of the current agent's sessions into it.
      */
     public void openDrawer() {
-        mHistoryFunctionId = mAiFragment.getMCurrentConversationType();
+        mHistoryFunctionId = mAiFragment.getCurrentConversationType();
         Map<String, Object> map = new HashMap<>();
         map.put("pageNum", 1);
         map.put("pageSize", 20);

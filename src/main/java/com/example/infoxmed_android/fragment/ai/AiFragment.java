@@ -139,7 +139,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
     private NewAgentChatEditTextBottomView mCustomChatBottomView;
     private static int MAX_SIZE = 4; //最大的插入数字
     private boolean isAutoScrollEnabled = false; // 是否自动滚动
-    private Map<Integer, Pair<Integer, String>> mPositionToConversationType; //功能id  功能类型  功能名称
+    private Map<Integer, Pair<Integer, String>> mFunctionIdToConversationType; //功能id  功能类型  功能名称
     private EntityRecognitionBean mEntityRecognitionBean;
     /**
      * Attachments for the next message. File keys last one send, while "reasoning" and "tools"
@@ -160,7 +160,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
     private Uri mImageUri;
     private FileSelectorHelper mFileSelectorHelper;
     private UploadFileHelper mUploadFileHelper;
-    public int getMCurrentConversationType() {
+    public int getCurrentConversationType() {
         return mCurrentConversationType;
     }
 
@@ -260,17 +260,17 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
         mRecyclerviewChatAdapter.addChatMessageList(sendMessageData);
         mFileSelectorHelper = new FileSelectorHelper(getContext(),mCustomChatBottomView,mUploadFileHelper,mAttachmentsMap);
         mFileSelectorHelper.setUploadSuccess(this);
-        mPositionToConversationType = new HashMap<>();
+        mFunctionIdToConversationType = new HashMap<>();
         // Each key is a function id, mapped to the same id and its title.
-        mPositionToConversationType.put(8, new Pair<>(8, getContext().getString(R.string.ai_chart_intelligent_question_answering)));
+        mFunctionIdToConversationType.put(8, new Pair<>(8, getContext().getString(R.string.ai_chart_intelligent_question_answering)));
         // Function 7 is offered only in debug builds.
         if (AppUtils.isAppDebug()) {
-            mPositionToConversationType.put(7, new Pair<>(7, "PPT智能体2.0"));
+            mFunctionIdToConversationType.put(7, new Pair<>(7, "PPT智能体2.0"));
         }
-        mPositionToConversationType.put(110, new Pair<>(110, getContext().getString(R.string.ai_chart_research_assistant)));
-        mPositionToConversationType.put(3, new Pair<>(3, getContext().getString(R.string.ai_chart_library_assistant)));
-        mPositionToConversationType.put(2, new Pair<>(2, getContext().getString(R.string.ai_chart_business_assistant)));
-        mPositionToConversationType.put(6, new Pair<>(6, getContext().getString(R.string.ai_chart_confirming_agent)));
+        mFunctionIdToConversationType.put(110, new Pair<>(110, getContext().getString(R.string.ai_chart_research_assistant)));
+        mFunctionIdToConversationType.put(3, new Pair<>(3, getContext().getString(R.string.ai_chart_library_assistant)));
+        mFunctionIdToConversationType.put(2, new Pair<>(2, getContext().getString(R.string.ai_chart_business_assistant)));
+        mFunctionIdToConversationType.put(6, new Pair<>(6, getContext().getString(R.string.ai_chart_confirming_agent)));
         List<AiChatSmartBottomFunctionBean> functionList = new ArrayList<>();
         functionList.add(new AiChatSmartBottomFunctionBean("中英翻译"));
         functionList.add(new AiChatSmartBottomFunctionBean("思维导图"));
@@ -314,7 +314,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
     public void onItemClick(BaseViewHolder holder, int position, AiChatSmartBottomFunctionBean itemData, Object o) {
         // The map has Integer keys, so the lookup succeeds only when o is one of those Integer
         // ids.
-        Pair<Integer, String> idTypePair = mPositionToConversationType.get(o);
+        Pair<Integer, String> idTypePair = mFunctionIdToConversationType.get(o);
         if (idTypePair == null) {
             return;
         }
@@ -404,13 +404,13 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
 
     //标题栏切换
     @Override
-    public void onTitleBarSwitchListener(int exerciseId) {
+    public void onTitleBarSwitchListener(int functionId) {
         if (!isCanSend) {
             ToastUtils.show("生成中不能切换");
             return;
         }
-        // Ids missing from mPositionToConversationType are ignored.
-        Pair<Integer, String> roleType = mPositionToConversationType.get(exerciseId);
+        // Ids missing from mFunctionIdToConversationType are ignored.
+        Pair<Integer, String> roleType = mFunctionIdToConversationType.get(functionId);
         if (roleType == null) {
             return;
         }
@@ -424,7 +424,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
         mCurrentConversationType = roleType.first;
         mCustomChatBottomView.setTitleRightShow(false);
         mAiChatManager.setCurrentConversationType(mCurrentConversationType);
-        switch (exerciseId) {
+        switch (functionId) {
             case 110:
                 mCustomChatBottomView.setShowAttachmentButton(false);
                 mCustomChatBottomView.setSettingPhone(false);
@@ -963,8 +963,8 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
             case 1069:
                 if (messageEvent.getObject() != null) {
                     AiChartMessageBean mChatMessageBean = (AiChartMessageBean) messageEvent.getObject();
-                    AiChartMessageBean mChatMessageBeanOuc = mAiChatManager.getSendMessageData(mChatMessageBean.getMessageId(), 1, mCurrentConversationType, (String) mChatMessageBean.getContent(), mAiChatManager.getIsNew(), mChatMessageBean.getAttachment());
-                    mSseClient.sendMessage(mChatMessageBeanOuc);
+                    AiChartMessageBean outgoingMessage = mAiChatManager.getSendMessageData(mChatMessageBean.getMessageId(), 1, mCurrentConversationType, (String) mChatMessageBean.getContent(), mAiChatManager.getIsNew(), mChatMessageBean.getAttachment());
+                    mSseClient.sendMessage(outgoingMessage);
                     mAiChatManager.setOldIsNew();
                     mRecyclerviewChatAdapter.addChatMessageList(mChatMessageBean);
                     mRecyclerviewChatAdapter.addChatMessageList(mAiChatManager.getSendMessageData(0, mCurrentConversationType, "", mAiChatManager.getIsNew()));
@@ -978,8 +978,8 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
             case 1105:
                 // The event object must be a non-null Integer. The message is sent only when that
                 // id matches the current function.
-                int bqId = (int) messageEvent.getObject();
-                if (bqId == mCurrentConversationType) {
+                int targetFunctionId = (int) messageEvent.getObject();
+                if (targetFunctionId == mCurrentConversationType) {
                     sendMessage(messageEvent.getMessage());
                 }
                 break;
@@ -1033,7 +1033,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                 mAiChatManager.setIsNew();
                 break;
             case 1066:  //sseid刷新
-                int links = messageEvent.getMessages();
+                int callMinutes = messageEvent.getMessages();
                 XPopup.Builder builder = new XPopup.Builder(getActivity())
                         .hasShadowBg(false)
                         .hasBlurBg(true)
@@ -1043,7 +1043,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                         .isLightStatusBar(true)
                         .isCenterHorizontal(true)
                         .offsetY(mAiChatHomeTitleBarView.getHeight() + BarUtils.getStatusBarHeight() + ConvertUtils.dp2px(10));
-                builder.asCustom(new CallDurationPopupWindow(getActivity(), links)).show();
+                builder.asCustom(new CallDurationPopupWindow(getActivity(), callMinutes)).show();
 
                 break;
             case 1059:    //接业务一封装收数据
@@ -1108,24 +1108,24 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                         // Both flags are true when there is something to attach: the first when
                         // the evidence list is non-null and non-empty, the second when an entity
                         // result is held. If neither is true, the answer is left as is.
-                        boolean pubmedArticlesIsEmpty = mWsResponseEvidenceAgentsListBeanList==null || mWsResponseEvidenceAgentsListBeanList.isEmpty()?false:true;
-                        boolean entityScoringIsEmpty = mEntityRecognitionBean==null?false:true;
-                        if (pubmedArticlesIsEmpty || entityScoringIsEmpty) {
-                            String content3 = (String) lastMessage.getContent();
-                            List<String> list3 = new ArrayList<>();
+                        boolean hasEvidence = mWsResponseEvidenceAgentsListBeanList != null && !mWsResponseEvidenceAgentsListBeanList.isEmpty();
+                        boolean hasEntities = mEntityRecognitionBean != null;
+                        if (hasEvidence || hasEntities) {
+                            String answerText = (String) lastMessage.getContent();
+                            List<String> linkTargets = new ArrayList<>();
                             // 提取 Markdown 链接中的目标地址
                             Pattern pattern = Pattern.compile("\\[.*?]\\((.*?)\\)");
-                            Matcher matcher = pattern.matcher(content3);
+                            Matcher matcher = pattern.matcher(answerText);
                             while (matcher.find()) {
-                                list3.add(matcher.group(1)); // 提取第一个捕获组
+                                linkTargets.add(matcher.group(1)); // 提取第一个捕获组
                             }
-                            List<String> newList = list3.stream().distinct().collect(Collectors.toList()); //循证角标去重复
+                            List<String> newList = linkTargets.stream().distinct().collect(Collectors.toList()); //循证角标去重复
                             Set<String> hashSet = new HashSet<>(newList);
                             // Keeps only the evidence entries that the answer actually links to. A
                             // DataBean survives if any of its match sentences has an id in the
                             // link set. A list bean whose data ends up empty is removed from the
                             // list. An entity result without an evidence list has nothing to filter.
-                            Iterator<WSResponseEvidenceAgentsListBean> iterator = pubmedArticlesIsEmpty
+                            Iterator<WSResponseEvidenceAgentsListBean> iterator = hasEvidence
                                     ? mWsResponseEvidenceAgentsListBeanList.iterator() : Collections.emptyIterator();
                             while (iterator.hasNext()) {
                                 WSResponseEvidenceAgentsListBean bean = iterator.next();
@@ -1201,9 +1201,9 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                         for (int i = 0; i < mWsResponseEvidenceAgentsListBeanList.size(); i++) {
                             totalNumber += mWsResponseEvidenceAgentsListBeanList.get(i).getNumber();
                         }
-                        AiChartMessageBean lastMessage2 = mRecyclerviewChatAdapter.getLastMessage();
-                        lastMessage2.setAttachment(totalNumber);
-                        mRecyclerviewChatAdapter.EVIDENCErefreshLastItem(lastMessage2);
+                        AiChartMessageBean lastMessage = mRecyclerviewChatAdapter.getLastMessage();
+                        lastMessage.setAttachment(totalNumber);
+                        mRecyclerviewChatAdapter.EVIDENCErefreshLastItem(lastMessage);
                     }
                 } else if (chatMessageBean.getMessageType() == 57) {
                     if (mRecyclerviewChatAdapter.getLastMessage().getMessageType() == 8) {
@@ -1212,17 +1212,16 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                         // tag.
                         mEntityRecognitionBean = (EntityRecognitionBean) chatMessageBean.getContent();
                         String content = (String) mRecyclerviewChatAdapter.getLastMessage().getContent();
-                        EntityRecognitionBean entityRecognitionBean = (EntityRecognitionBean) chatMessageBean.getContent();
                         // 拼接标记内容
-                        String markedContent = buildMarkedContent(content, entityRecognitionBean);
+                        String markedContent = buildMarkedContent(content, mEntityRecognitionBean);
                         if (mRecyclerviewChatAdapter.getChatMessageList().get(mRecyclerviewChatAdapter.getChatMessageList().size() - 1).getMessageType() == 8) {
-                            AiChartMessageBean bean2 = mRecyclerviewChatAdapter.getChatMessageList().get(mRecyclerviewChatAdapter.getChatMessageList().size() - 1);
-                            bean2.setContent(markedContent);
-                            mRecyclerviewChatAdapter.notifyLastItem(bean2);
+                            AiChartMessageBean lastItem = mRecyclerviewChatAdapter.getChatMessageList().get(mRecyclerviewChatAdapter.getChatMessageList().size() - 1);
+                            lastItem.setContent(markedContent);
+                            mRecyclerviewChatAdapter.notifyLastItem(lastItem);
                         } else if (mRecyclerviewChatAdapter.getChatMessageList().get(mRecyclerviewChatAdapter.getChatMessageList().size()).getMessageType() == 8) {
-                            AiChartMessageBean bean2 = mRecyclerviewChatAdapter.getChatMessageList().get(mRecyclerviewChatAdapter.getChatMessageList().size());
-                            bean2.setContent(markedContent);
-                            mRecyclerviewChatAdapter.notifyLastItem(bean2);
+                            AiChartMessageBean lastItem = mRecyclerviewChatAdapter.getChatMessageList().get(mRecyclerviewChatAdapter.getChatMessageList().size());
+                            lastItem.setContent(markedContent);
+                            mRecyclerviewChatAdapter.notifyLastItem(lastItem);
                         }
                     }
                 } else if (chatMessageBean.getMessageType() == 62) {//研究助理，问题模板
@@ -1252,7 +1251,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                         int position = mRecyclerviewChatAdapter.getItemCount() - 1;
                         // The payload lets the adapter do a partial rebind of the thinking bubble
                         // instead of a full one.
-                        mRecyclerviewChatAdapter.notifyItemChanged(position, "PAYLOAD_THINKING_UPDATE");
+                        mRecyclerviewChatAdapter.notifyItemChanged(position, RecyclerviewChatAdapter.PAYLOAD_THINKING_UPDATE);
                     }
 
                 } else {
@@ -1278,15 +1277,15 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                             // Non-string content is left untouched.
                             AiChartMessageBean mChatMessageBean = chatMessageList.get(chatMessageList.size() - 1);
                             if (mChatMessageBean.getContent() instanceof String) {
-                                String content1 = (String) mChatMessageBean.getContent();
-                                if (!StringUtils.isEmpty(content1)) {
-                                    content1 += endTag;
+                                String content = (String) mChatMessageBean.getContent();
+                                if (!StringUtils.isEmpty(content)) {
+                                    content += endTag;
                                 } else {
-                                    content1 = endTag;
+                                    content = endTag;
                                 }
-                                AiChartMessageBean sendMessageData1 = mAiChatManager.getSendMessageData(0, mCurrentConversationType, "", "", content1, mAiChatManager.getIsNew(), null);
-                                sendMessageData1.setStop(true);
-                                mRecyclerviewChatAdapter.refreshLastItem(sendMessageData1);
+                                AiChartMessageBean stoppedReply = mAiChatManager.getSendMessageData(0, mCurrentConversationType, "", "", content, mAiChatManager.getIsNew(), null);
+                                stoppedReply.setStop(true);
+                                mRecyclerviewChatAdapter.refreshLastItem(stoppedReply);
                             }
                             isCanSend = true;   //处理能否可以发送
                             mCustomChatBottomView.setCanSendStatus(true);
@@ -1330,10 +1329,9 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
                                 lastMessage.setStop(true);
                                 mRecyclerviewChatAdapter.refreshLastItem(lastMessage);
                             } else if (sameChat && lastMessage.getMessageType() == 49) {
-                                String content = endTag;
-                                AiChartMessageBean sendMessageData1 = mAiChatManager.getSendMessageData(0, mCurrentConversationType, mAiChatManager.getTitle(), AIChatManager.getHeadUrl(mCurrentConversationType), content, mAiChatManager.getIsNew(), null);
-                                sendMessageData1.setStop(true);
-                                mRecyclerviewChatAdapter.refreshLastItem(sendMessageData1);
+                                AiChartMessageBean stoppedReply = mAiChatManager.getSendMessageData(0, mCurrentConversationType, mAiChatManager.getTitle(), AIChatManager.getHeadUrl(mCurrentConversationType), endTag, mAiChatManager.getIsNew(), null);
+                                stoppedReply.setStop(true);
+                                mRecyclerviewChatAdapter.refreshLastItem(stoppedReply);
                             }
                             isCanSend = true;   //处理能否可以发送
                             mCustomChatBottomView.setCanSendStatus(true);
@@ -1357,7 +1355,7 @@ public class AiFragment extends BasesFragment implements NewAgentChatEditTextBot
             }
             chatMessageBean.setFunctionType(0);
             chatMessageBean.setMessageType(1);
-            chatMessageBean.setContent("[对话终止]");
+            chatMessageBean.setContent(endTag);
             chatMessageBean.setStop(true);
 
             mRecyclerviewChatAdapter.refreshLastItem(chatMessageBean);

@@ -53,7 +53,7 @@ public class AICallPhonePopupWindow extends CenterPopupView {
         mTvCallTime = findViewById(R.id.tv_call_time);
         TextView tvHangUp = findViewById(R.id.tv_call_hang_up);
 
-        tvTitle.setText(AIChatManager.getTitleForFunctionId(mAiFragment.getMCurrentConversationType()));
+        tvTitle.setText(AIChatManager.getTitleForFunctionId(mAiFragment.getCurrentConversationType()));
         mTvCallTime.setText(formatTime(mSeconds));
         postDelayed(mTicker, 1000);
 

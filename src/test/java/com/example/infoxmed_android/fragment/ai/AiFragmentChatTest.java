@@ -47,7 +47,6 @@ public class AiFragmentChatTest extends StartScreenCase {
         idle();
     }
 
-    // job 1
     @Test
     public void questionStreamsIntoLastBubbleAndStopUnlocksInput() throws Exception {
         send("   ");
@@ -67,7 +66,7 @@ public class AiFragmentChatTest extends StartScreenCase {
         BackendRule.waitFor(() -> last().isStop());
     }
 
-    // job 2: the pause button
+    // The pause button
     @Test
     public void pauseStopsTheAnswerOnTheServerAndEndsItWithEndTag() throws Exception {
         send(QUESTION);
@@ -85,7 +84,7 @@ public class AiFragmentChatTest extends StartScreenCase {
         BackendRule.waitFor(() -> last().isStop());
     }
 
-    // job 2: the server ends the link with [CANCEL] (event 1068)
+    // The server ends the link with [CANCEL] (event 1068)
     @Test
     public void cancelFromServerEndsTheAnswerAndUnlocksInput() throws Exception {
         EventRecorder events = new EventRecorder(); // for the link id ChatSSEClient announces (event 1063)
@@ -113,7 +112,6 @@ public class AiFragmentChatTest extends StartScreenCase {
         }
     }
 
-    // job 3
     @Test
     public void titleBarSwitchesAgentStartsNewChatAndRefusesWhileStreaming() throws Exception {
         click(R.id.tv_title_switch); // normal / advanced, before the first question
@@ -124,7 +122,7 @@ public class AiFragmentChatTest extends StartScreenCase {
 
         pickAgent(1); // 智能问答 (8)
         assertEquals(activity.getString(R.string.ai_chart_intelligent_question_answering), titleText());
-        assertEquals(8, fragment().getMCurrentConversationType());
+        assertEquals(8, fragment().getCurrentConversationType());
         assertEquals(1, messages().size());
         assertEquals(8, messages().get(0).getFunctionId());
 
@@ -133,7 +131,7 @@ public class AiFragmentChatTest extends StartScreenCase {
         pickAgent(0);
         click(R.id.iv_title_new_chat);
         assertEquals("生成中不能切换", ShadowToast.getTextOfLatestToast());
-        assertEquals(8, fragment().getMCurrentConversationType());
+        assertEquals(8, fragment().getCurrentConversationType());
         assertEquals(2, messages().size());
 
         BackendRule.waitFor(() -> last().isStop());
@@ -150,7 +148,7 @@ public class AiFragmentChatTest extends StartScreenCase {
         BackendRule.waitFor(() -> history.getAdapter().getItemCount() == 2);
     }
 
-    // job 3: every agent starts from its own welcome bubble, whichever way it is picked
+    // Every agent starts from its own welcome bubble, whichever way it is picked
     @Test
     public void switchedAgentShowsItsOwnWelcomeBubble() throws Exception {
         send(QUESTION);
@@ -165,11 +163,11 @@ public class AiFragmentChatTest extends StartScreenCase {
         RecyclerView agents = activity.findViewById(R.id.assistantRecyclerView);
         agents.findViewHolderForAdapterPosition(2).itemView.performClick(); // 文库助手 (3), from the input bar
         idle();
-        assertEquals(3, fragment().getMCurrentConversationType());
+        assertEquals(3, fragment().getCurrentConversationType());
         assertEquals(3, messages().get(0).getFunctionId());
     }
 
-    // job 15: a function jump message (type 39) opens its screen once, however often the list rebinds
+    // A function jump message (type 39) opens its screen once, however often the list rebinds
     @Test
     public void functionJumpMessageOpensItsChatScreenOnce() throws Exception {
         try (SsePeer peer = new SsePeer()) {
