@@ -226,12 +226,12 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
                 if (quickExerciseOptionsBean.isEmpty()) break;
 
                 if (quickExerciseOptionsBean.get(curSelPage).getIsTag()==1){
-                    // Tagging is local only, with no request. isTag refreshes the icons.
+                    // Tagging is local only, with no request.
                     quickExerciseOptionsBean.get(curSelPage).setIsTag(0);
                 }else {
                     quickExerciseOptionsBean.get(curSelPage).setIsTag(1);
                 }
-                isTag();
+                refreshTagAndCollectIcons();
                 break;
         }
     }
@@ -245,15 +245,13 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
                     // Fragment i and option bean i share index i, so curSelPage indexes both
                     // lists.
                     fragmentList.add(ExamPaperNoAnswerFragment.newInstance(i));
-                    List<QuickExerciseOptionsBean.Data> datas = new ArrayList<>();
+                    List<QuickExerciseOptionsBean.Data> options = new ArrayList<>();
                     for (int i1 = 0; i1 < questionList.get(i).getOptions().size(); i1++) {
-                        QuickExerciseOptionsBean.Data datas2 = new QuickExerciseOptionsBean.Data();
-                        // Options are cast to String, and a non-string option throws
-                        // ClassCastException.
-                        datas2.setTitle((String) questionList.get(i).getOptions().get(i1));
-                        datas.add(datas2);
+                        QuickExerciseOptionsBean.Data option = new QuickExerciseOptionsBean.Data();
+                        option.setTitle(questionList.get(i).getOptions().get(i1));
+                        options.add(option);
                     }
-                    quickExerciseOptionsBean.add(new QuickExerciseOptionsBean(questionList.get(i).getQuestion_id(), questionList.get(i).getQuestion_title(),questionList.get(i).getQuestion_type(), datas, questionList.get(i).getAnswer_key(),questionList.get(i).getAnswer_parse()));
+                    quickExerciseOptionsBean.add(new QuickExerciseOptionsBean(questionList.get(i).getQuestion_id(), questionList.get(i).getQuestion_title(),questionList.get(i).getQuestion_type(), options, questionList.get(i).getAnswer_key(),questionList.get(i).getAnswer_parse()));
                 }
                 //    创建一个 FragmentPageAdapter,用来绑定ViewPager的数据
                 examPaperNoAnswerAdapter = new ExamPaperNoAnswerAdapter(getSupportFragmentManager(), fragmentList);
@@ -279,10 +277,10 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
                     //页面选择事件
                     @Override
                     public void onPageSelected(int position) {
-                        // curSelPage must be set before isTag, which reads it.
+                        // curSelPage must be set before refreshTagAndCollectIcons, which reads it.
                         curSelPage = position;
                         initTitleCurPage(curSelPage+1,quesCount);
-                        isTag();
+                        refreshTagAndCollectIcons();
                     }
 
                     //页面滚动状态改变事件
@@ -296,16 +294,16 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
                 for (int i = 0; i < questionList.size(); i++) {
                     examPaperNoAnswerAdapter.addPage(ExamPaperNoAnswerFragment.newInstance(i));
 
-                    List<QuickExerciseOptionsBean.Data> data3 = new ArrayList<>();
+                    List<QuickExerciseOptionsBean.Data> options = new ArrayList<>();
                     for (int i1 = 0; i1 < questionList.get(i).getOptions().size(); i1++) {
-                        QuickExerciseOptionsBean.Data data4 = new QuickExerciseOptionsBean.Data();
-                        data4.setTitle((String) questionList.get(i).getOptions().get(i1));
-                        data3.add(data4);
+                        QuickExerciseOptionsBean.Data option = new QuickExerciseOptionsBean.Data();
+                        option.setTitle(questionList.get(i).getOptions().get(i1));
+                        options.add(option);
                     }
 
-                    int progress = fragmentList.size() + i;
-                    Log.e(TAG, "success: "+progress+"-----------"+questionList.get(i).getQuestion_title());
-                    quickExerciseOptionsBean.set(fragmentList.size() + i, new QuickExerciseOptionsBean(questionList.get(i).getCategory_id(), questionList.get(i).getQuestion_title(),questionList.get(i).getQuestion_type(), data3, questionList.get(i).getAnswer_key(),questionList.get(i).getAnswer_parse()));
+                    int index = fragmentList.size() + i;
+                    Log.e(TAG, "success: "+index+"-----------"+questionList.get(i).getQuestion_title());
+                    quickExerciseOptionsBean.set(fragmentList.size() + i, new QuickExerciseOptionsBean(questionList.get(i).getCategory_id(), questionList.get(i).getQuestion_title(),questionList.get(i).getQuestion_type(), options, questionList.get(i).getAnswer_key(),questionList.get(i).getAnswer_parse()));
                 }
             }
 
@@ -325,14 +323,14 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
             if (bean.getCode() == 0) {
                 ToastUtils.show("收藏成功");
                 quickExerciseOptionsBean.get(collectPage).setIsCollect(1);
-                isTag();
+                refreshTagAndCollectIcons();
             }
         }else if (data instanceof PharmacopoeiaBean){
             // The remove call counts only with code 0.
             if (((PharmacopoeiaBean) data).getCode() == 0){
                 ToastUtils.show("取消成功");
                 quickExerciseOptionsBean.get(collectPage).setIsCollect(0);
-                isTag();
+                refreshTagAndCollectIcons();
             }
         }
     }
@@ -349,9 +347,9 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
         return quickExerciseOptionsBean;
     }
 
-    private void initTitleCurPage(int page ,int center) {
+    private void initTitleCurPage(int page ,int total) {
         // For page 3 of 20 this renders "3/20", with 3 in #4B639F and the rest black.
-        String str = "<font color=\"#4B639F\">" + page + "</font><font color=\"#000000\">/</font><font color=\"#000000\">" + center + "</font>";
+        String str = "<font color=\"#4B639F\">" + page + "</font><font color=\"#000000\">/</font><font color=\"#000000\">" + total + "</font>";
         tvCurPage.setText(Html.fromHtml(str));
     }
 
@@ -442,7 +440,7 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
      * Refreshes both the tag and collect icons for curSelPage. The list must already hold that
      * index.
      */
-    private void isTag() {
+    private void refreshTagAndCollectIcons() {
         if (quickExerciseOptionsBean.get(curSelPage).getIsTag() != 1) {
             ivTag.setImageResource(R.mipmap.icon_tag);
         }else {

@@ -99,7 +99,7 @@ public class ChatActivity extends BaseActivity
 
     private List<LiteratureBean.DataBean> documentList = new ArrayList<>();
     private Object attachment;
-    private String stringExtra;
+    private String chatContent;
     private HashMap<String, Object> docList;
     private String mSId; // 会话 id
     private ChatDataManager mChatDataManager;
@@ -108,7 +108,7 @@ public class ChatActivity extends BaseActivity
      * values.
      */
     private String language = "chinese";
-    private String object1;
+    private String searchContent;
     private int startTime = 0;
     private int endTime = 0;
 
@@ -150,7 +150,7 @@ public class ChatActivity extends BaseActivity
         if (mCurrentConversationType == 319) {
             ivDocument.setVisibility(View.GONE);
         }
-        stringExtra = getIntent().getStringExtra("chatContent");
+        chatContent = getIntent().getStringExtra("chatContent");
         mSId = mChatDataManager.getSid();
         // 初始化聊天信息
         mChatMessageList = mChatDataManager.getHandleConversationType();
@@ -402,30 +402,30 @@ public class ChatActivity extends BaseActivity
         switch (messageEvent.getId()) {
             case 1059:
                 // 如果是 ws 连接就实时拿到数据
-                WSResponseBean content = (WSResponseBean) messageEvent.getObject();
+                WSResponseBean response = (WSResponseBean) messageEvent.getObject();
                 // These three fields are overwritten by every 1059 event before any branch is
                 // taken. messageType therefore always holds the type of the latest event, which
                 // onDestroy reads later.
-                mSessionId = content.getSessionId();
-                mLinkId = content.getLinkId();
-                messageType = content.getMessageType();
+                mSessionId = response.getSessionId();
+                mLinkId = response.getLinkId();
+                messageType = response.getMessageType();
 
                 // Appends a stopped entry and re-opens both the global App.isCanSend and the local
                 // input through stopSseReply(false). No content refresh follows, because isCanel
                 // is false.
                 if (mCurrentConversationType == 5538134 && messageType == 7) {
                     ChartMessageBean sendMessageData =
-                            mChatDataManager.getSendMessageData(7, true, "", "", (String) content.getContent(), 0, null);
+                            mChatDataManager.getSendMessageData(7, true, "", "", (String) response.getContent(), 0, null);
                     sendMessageData.setStop(true);
                     App.isCanSend = true;
                     mChatAdapter.addChatMessageList(sendMessageData);
                     stopSseReply(false);
                 } else if (messageType == 8) {
-                    String content1 = (String) content.getContent();
-                    if (!StringUtils.isEmpty(content1)) {
+                    String text = (String) response.getContent();
+                    if (!StringUtils.isEmpty(text)) {
                         ChartMessageBean sendMessageData =
-                                mChatDataManager.getSendMessageData(mSessionId, 0, mCurrentConversationType, content1, mChatDataManager.getIsNew(),
-                                        content.getAttachment(), null);
+                                mChatDataManager.getSendMessageData(mSessionId, 0, mCurrentConversationType, text, mChatDataManager.getIsNew(),
+                                        response.getAttachment(), null);
                         sendMessageData.setMessageType(messageType);
                         mChatAdapter.notifyLastItem(sendMessageData);
                         mAiChatActivityManager.autoScroll();
@@ -433,34 +433,34 @@ public class ChatActivity extends BaseActivity
                 } else if ((mCurrentConversationType == 5538134 && messageType == 38)) {
                     ChartMessageBean sendMessageData =
                             mChatDataManager.getSendMessageData(sendContent, mLinkId, mSessionId, messageType, 0, mCurrentConversationType,
-                                    content.getContent(), mChatDataManager.getIsNew(), content.getAttachment());
+                                    response.getContent(), mChatDataManager.getIsNew(), response.getAttachment());
                     sendMessageData.setStop(true);
                     mChatAdapter.addChatMessageList(sendMessageData);
                     mAiChatActivityManager.autoScroll();
                 } else if ((mCurrentConversationType == 5538134 && messageType == 44)) {
                     ChartMessageBean sendMessageData =
                             mChatDataManager.getSendMessageData(sendContent, mLinkId, mSessionId, messageType, 4, mCurrentConversationType,
-                                    content.getContent(), mChatDataManager.getIsNew(), content.getAttachment());
+                                    response.getContent(), mChatDataManager.getIsNew(), response.getAttachment());
                     mChatAdapter.notifyLastItem(sendMessageData);
                     mAiChatActivityManager.autoScroll();
                     mCustomChatBottomView.setCanSendStatus(false);
-                } else if ((mCurrentConversationType == 5538134 && content.getMessageType() == 48)) {
+                } else if ((mCurrentConversationType == 5538134 && response.getMessageType() == 48)) {
                     // 先查找到 type 为 48 的data数据  将它的showEditAndGenerate设置成false
                     OptionalInt optionalInt = IntStream.range(0, mChatAdapter.getChatMessageList().size())
-                            .filter(i -> ((ChartMessageBean) mChatAdapter.getChatMessageList().get(i)).getMessageType() == 48)
+                            .filter(i -> mChatAdapter.getChatMessageList().get(i).getMessageType() == 48)
                             .reduce((first, last) -> last); // 我们需要的是最后一个索引
 
                     // When no earlier type 48 item exists, nothing is hidden and only the new
                     // entry is appended.
                     if (optionalInt.isPresent()) {
                         int index = optionalInt.getAsInt();
-                        ChartMessageBean lastItem = (ChartMessageBean) mChatAdapter.getChatMessageList().get(index);
+                        ChartMessageBean lastItem = mChatAdapter.getChatMessageList().get(index);
                         lastItem.setShowEditAndGenerate(false);
                         mChatAdapter.notifyItemChanged(index); // 仅更新被修改的项
                     }
 
                     ChartMessageBean sendMessageData = mChatDataManager.getSendMessageData(sendContent, mLinkId, mSessionId, messageType, 4,
-                            mCurrentConversationType, content.getContent(), mChatDataManager.getIsNew(), content.getAttachment());
+                            mCurrentConversationType, response.getContent(), mChatDataManager.getIsNew(), response.getAttachment());
 
                     // Unlike types 44 and 45, which replace the last item and keep input locked,
                     // type 48 appends a new entry and re-enables sending.
@@ -468,39 +468,39 @@ public class ChatActivity extends BaseActivity
                     isCanSend = true;
                     mCustomChatBottomView.setCanSendStatus(true);
                     mAiChatActivityManager.autoScroll();
-                } else if (content.getFunctionId() == 5538134 && messageType == 45 &&
+                } else if (response.getFunctionId() == 5538134 && messageType == 45 &&
                         mCurrentConversationType == 5538134) {
                     // 先查找到 type 为 48 的data数据  将它的showEditAndGenerate设置成false
                     OptionalInt optionalInt = IntStream.range(0, mChatAdapter.getChatMessageList().size())
-                            .filter(i -> ((ChartMessageBean) mChatAdapter.getChatMessageList().get(i)).getMessageType() == 48)
+                            .filter(i -> mChatAdapter.getChatMessageList().get(i).getMessageType() == 48)
                             .reduce((first, last) -> last); // 我们需要的是最后一个索引
 
                     if (optionalInt.isPresent()) {
                         int index = optionalInt.getAsInt();
-                        ChartMessageBean lastItem = (ChartMessageBean) mChatAdapter.getChatMessageList().get(index);
+                        ChartMessageBean lastItem = mChatAdapter.getChatMessageList().get(index);
                         lastItem.setShowEditAndGenerate(false);
                         mChatAdapter.notifyItemChanged(index); // 仅更新被修改的项
                     }
 
                     ChartMessageBean sendMessageData = mChatDataManager.getSendMessageData(sendContent, mLinkId, mSessionId, messageType, 4,
                             5538134,
-                            content.getContent(), mChatDataManager.getIsNew(), content.getAttachment());
+                            response.getContent(), mChatDataManager.getIsNew(), response.getAttachment());
 
                     // Replaces the last item rather than appending, and keeps input locked until a
                     // later event or a stop.
                     mChatAdapter.notifyLastItem(sendMessageData);
                     mAiChatActivityManager.autoScroll();
                     mCustomChatBottomView.setCanSendStatus(false);
-                } else if (mCurrentConversationType == 319 && content.getMessageType() == 42) {
+                } else if (mCurrentConversationType == 319 && response.getMessageType() == 42) {
                     // 处理类型:报告生成中
                     ChartMessageBean sendMessageData = mChatDataManager.getSendMessageData(sendContent, mLinkId, mSessionId, messageType, 4,
-                            mCurrentConversationType, content.getContent(), mChatDataManager.getIsNew(), content.getAttachment());
+                            mCurrentConversationType, response.getContent(), mChatDataManager.getIsNew(), response.getAttachment());
 
                     mChatAdapter.notifyLastItem(sendMessageData);
-                } else if (mCurrentConversationType == 319 && content.getMessageType() == 43) {
+                } else if (mCurrentConversationType == 319 && response.getMessageType() == 43) {
                     // 处理类型: 报告生成成功
                     ChartMessageBean sendMessageData = mChatDataManager.getSendMessageData(sendContent, mLinkId, mSessionId, messageType, 15,
-                            mCurrentConversationType, content.getContent(), mChatDataManager.getIsNew(), content.getAttachment());
+                            mCurrentConversationType, response.getContent(), mChatDataManager.getIsNew(), response.getAttachment());
                     // Report finished: append the result, then stopSseReply(false) re-enables
                     // input without rewriting the last message.
                     mChatAdapter.addChatMessageList(sendMessageData);
@@ -622,7 +622,7 @@ public class ChatActivity extends BaseActivity
                     // A failed cast or a null getObject3() here throws, because the result is
                     // unboxed into a primitive boolean.
                     List<LiteratureBean.DataBean> dataBeanListSelec = (List<LiteratureBean.DataBean>) messageEvent.getObject();
-                    object1 = (String) messageEvent.getObject1();
+                    searchContent = (String) messageEvent.getObject1();
                     boolean isNeed = (boolean) messageEvent.getObject3();
 
                     // Stored in fields so that follow-up events reuse the same language, time
@@ -636,13 +636,13 @@ public class ChatActivity extends BaseActivity
 
                     mChatDataManager.getSendMessageData(
                             mSessionId, (dataBeanListSelec == null || dataBeanListSelec.isEmpty() ? 1 : 5), 1,
-                            mCurrentConversationType, object1, mChatDataManager.getIsNew(), docList, null
+                            mCurrentConversationType, searchContent, mChatDataManager.getIsNew(), docList, null
                     );
 
                     mChatAdapter.addChatMessageList(
                             mChatDataManager.getSendMessageData(
                                     13, mCurrentConversationType, mChatDataManager.getTitle(),
-                                    ChatDataManager.getHeadUrl(mCurrentConversationType), object1, mChatDataManager.getIsNew(), docList, null,
+                                    ChatDataManager.getHeadUrl(mCurrentConversationType), searchContent, mChatDataManager.getIsNew(), docList, null,
                                     isNeed
                             )
                     );
@@ -764,9 +764,9 @@ public class ChatActivity extends BaseActivity
             @Override
             public void onResponse(String result) {
                 if (!StringUtils.isEmpty(result)) {
-                    // Equivalent to size < 2: the example card is appended only once. Otherwise
-                    // the card at index 1 is updated in place.
-                    if (mChatMessageList.size() != 2 && mChatMessageList.size() <= 2) {
+                    // The example card is appended only once. Otherwise the card at index 1 is
+                    // updated in place.
+                    if (mChatMessageList.size() < 2) {
                         ChartMessageBean chartMessageBean = new ChartMessageBean();
                         chartMessageBean.setFunctionType(3);
                         chartMessageBean.setIsNew(1);
@@ -776,8 +776,8 @@ public class ChatActivity extends BaseActivity
                         // The text passed in the "chatContent" extra is sent automatically, after
                         // the example card and before the history is loaded. It is only sent while
                         // nothing else is pending.
-                        if (!StringUtils.isEmpty(stringExtra) && isCanSend) {
-                            sendMessage(stringExtra, false);
+                        if (!StringUtils.isEmpty(chatContent) && isCanSend) {
+                            sendMessage(chatContent, false);
                         }
 
                         // 获取当前会话历史记录
@@ -794,8 +794,8 @@ public class ChatActivity extends BaseActivity
             @Override
             public void onError(Exception e) {
                 // Without the examples the text is still sent and the saved messages still load.
-                if (!StringUtils.isEmpty(stringExtra) && isCanSend) {
-                    sendMessage(stringExtra, false);
+                if (!StringUtils.isEmpty(chatContent) && isCanSend) {
+                    sendMessage(chatContent, false);
                 }
                 handleHistoryChat();
             }
