@@ -141,14 +141,14 @@ public class ResearchAssistantViewMidMapFragment extends BasesFragment {
         mFrameLayout.addView(aiChatIntelligentProgressBarView);
         mFrameLayout.setVisibility(View.VISIBLE);
         initializeWebView();
-        String mIndex = "";
+        String pageUrl = "";
         // Night mode adds type=dark to the page URL.
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-            mIndex = "https://h5.assistant.example/app-vue-h5pages/#/markmap?type=" + "dark";
+            pageUrl = "https://h5.assistant.example/app-vue-h5pages/#/markmap?type=" + "dark";
         } else {
-            mIndex = "https://h5.assistant.example/app-vue-h5pages/#/markmap";
+            pageUrl = "https://h5.assistant.example/app-vue-h5pages/#/markmap";
         }
-        mWebView.loadUrl(mIndex);
+        mWebView.loadUrl(pageUrl);
         // Nothing is requested until the page has finished loading, so the $renderMarkmap calls
         // triggered by incoming chunks reach a loaded page.
         mWebView.setWebViewClient(new WebViewClient() {
@@ -263,27 +263,27 @@ public class ResearchAssistantViewMidMapFragment extends BasesFragment {
                 @Override
                 public void onUserHasAlreadyTurnedDown(String... permission) {
                     // This callback shows a dialog whose button opens the app settings screen.
-                    PermissionsAimDescribeDialog mPermissionsAimDescribeDialog = new PermissionsAimDescribeDialog(getContext(), "访问相册", "用于保存图片、便于分享。");
-                    mPermissionsAimDescribeDialog.setListener(new PermissionsAimDescribeDialog.onListener() {
+                    PermissionsAimDescribeDialog dialog = new PermissionsAimDescribeDialog(getContext(), "访问相册", "用于保存图片、便于分享。");
+                    dialog.setListener(new PermissionsAimDescribeDialog.onListener() {
                         @Override
                         public void OnListener() {
                             PermissionUtils.toAppSetting(getContext());
                         }
                     });
-                    mPermissionsAimDescribeDialog.show();
+                    dialog.show();
                 }
 
                 @Override
                 public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
                     // This callback shows a dialog whose button requests the permission again.
-                    PermissionsAimDescribeDialog mPermissionsAimDescribeDialog = new PermissionsAimDescribeDialog(getContext(), "访问相册", "用于保存图片、便于分享。");
-                    mPermissionsAimDescribeDialog.setListener(new PermissionsAimDescribeDialog.onListener() {
+                    PermissionsAimDescribeDialog dialog = new PermissionsAimDescribeDialog(getContext(), "访问相册", "用于保存图片、便于分享。");
+                    dialog.setListener(new PermissionsAimDescribeDialog.onListener() {
                         @Override
                         public void OnListener() {
                             PermissionUtils.requestPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                         }
                     });
-                    mPermissionsAimDescribeDialog.show();
+                    dialog.show();
                 }
 
             });

@@ -83,11 +83,11 @@ public class ResearchAssistantViewOriginalFragment extends BasesFragment impleme
         if (!StringUtils.isEmpty(getArguments().getString("content"))) {
             mContent = getArguments().getString("content");
             // The content must be JSON shaped like PaperResponseBean.
-            PaperResponseBean mPaperResponseBeans = new Gson().fromJson(mContent, PaperResponseBean.class);
-            List<PaperResponseBean.PaperBean> dataList = mPaperResponseBeans.getPapers();
+            PaperResponseBean paperResponse = new Gson().fromJson(mContent, PaperResponseBean.class);
+            List<PaperResponseBean.PaperBean> dataList = paperResponse.getPapers();
             // A null or empty papers list shows the empty view.
             if (dataList != null && dataList.size() > 0) {
-                confirmationSelectDataBaseAdapter.setGroupList(dataList);
+                confirmationSelectDataBaseAdapter.setPaperList(dataList);
                 mCustomRefreshRecyclerView.showRecyclerView();
                 mCustomRefreshRecyclerView.setRefreshing(false);
                 mCustomRefreshRecyclerView.setLoadMoreEnabled(false);
@@ -113,12 +113,12 @@ public class ResearchAssistantViewOriginalFragment extends BasesFragment impleme
             if (chatMessageBean.getMessageType() == 8) {
                 String content = (String) chatMessageBean.getContent();
                 // The "[stop]" marker is skipped, so mContent keeps the last real payload.
-                if (!StringUtils.isEmpty((String) chatMessageBean.getContent()) && !content.equals("[stop]")) {
-                    mContent = (String) chatMessageBean.getContent();
-                    PaperResponseBean mPaperResponseBeans = new Gson().fromJson(mContent, PaperResponseBean.class);
-                    List<PaperResponseBean.PaperBean> dataList = mPaperResponseBeans.getPapers();
+                if (!StringUtils.isEmpty(content) && !content.equals("[stop]")) {
+                    mContent = content;
+                    PaperResponseBean paperResponse = new Gson().fromJson(mContent, PaperResponseBean.class);
+                    List<PaperResponseBean.PaperBean> dataList = paperResponse.getPapers();
                     if (dataList != null && dataList.size() > 0) {
-                        confirmationSelectDataBaseAdapter.setGroupList(dataList);
+                        confirmationSelectDataBaseAdapter.setPaperList(dataList);
                         mCustomRefreshRecyclerView.showRecyclerView();
                         mCustomRefreshRecyclerView.setRefreshing(false);
                         mCustomRefreshRecyclerView.setLoadMoreEnabled(false);

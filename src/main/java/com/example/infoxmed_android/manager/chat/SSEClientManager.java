@@ -140,7 +140,7 @@ public class SSEClientManager {
         // Example: message type 3 gives function type 5 and content as a list of
         // WSResponseJournalBean. Message type 8 gives function type 0 and leaves the content
         // unchanged.
-        aiChartMessageBean.setFunctionType(setFunctionType(wsResponseBean));
+        aiChartMessageBean.setFunctionType(getFunctionType(wsResponseBean));
         aiChartMessageBean.setContent(parseContentBasedOnType(wsResponseBean));
         aiChartMessageBean.setReasoningContent(wsResponseBean.getReasoningContent());
         aiChartMessageBean.setHeadUrl(AIChatManager.getHeadUrl(wsResponseBean.getFunctionId()));
@@ -380,7 +380,7 @@ public class SSEClientManager {
      * Maps the message type to a function type. Any type not listed, including 1 and 8, gives 0.
      * Types 1001 and 62 map to themselves.
      */
-    private static int setFunctionType(WSResponseBean wsResponseBean) {
+    private static int getFunctionType(WSResponseBean wsResponseBean) {
         int messageType = wsResponseBean.getMessageType();
         switch (messageType) {
             case 46:

@@ -171,7 +171,7 @@ public class ChatSSEClient {
         isStreamFinished = false; // 重置结束标志位
 
         // 构建请求参数
-        Map<String, Object> params = new java.util.HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // The request's sessionId field is filled from the message id.
         params.put("sessionId", aiChartMessageBean.getMessageId());
         params.put("functionId", aiChartMessageBean.getFunctionId());
@@ -187,10 +187,10 @@ public class ChatSSEClient {
         RequestBody requestBody = RequestBody.create(jsonBody, MediaType.parse("application/json"));
 
         // 2. 建立新连接 (connect 内部会同步阻塞执行)
-        Observable<SSEEvent> sseEvent = connect(Config.getInstance().getNewSseUrl(), requestBody);
+        Observable<SSEEvent> eventStream = connect(Config.getInstance().getNewSseUrl(), requestBody);
         // Assigned inside this synchronized method after the old link is disposed, so at most one
         // stream is held here.
-        sseDisposable = sseEvent.subscribeOn(Schedulers.io())
+        sseDisposable = eventStream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     handleSSEEvent(event); // 调用公共处理方法
@@ -207,13 +207,13 @@ public class ChatSSEClient {
     private void reconnectSSE(String sessionId) {
         // 在执行重连前，首先确保释放掉旧的 Disposable
         disconnectInternal();
-        String mURL = Config.getInstance().getReconnectSseUrl();
-        Map<String, Object> reconnectParams = new java.util.HashMap<>();
+        String reconnectUrl = Config.getInstance().getReconnectSseUrl();
+        Map<String, Object> reconnectParams = new HashMap<>();
         reconnectParams.put("sessionId", sessionId);
-        String reconnectBody = new com.google.gson.Gson().toJson(reconnectParams);
+        String reconnectBody = new Gson().toJson(reconnectParams);
         RequestBody requestBody = RequestBody.create(reconnectBody, MediaType.parse("application/json"));
 
-        sseDisposable = connect(mURL, requestBody)
+        sseDisposable = connect(reconnectUrl, requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {

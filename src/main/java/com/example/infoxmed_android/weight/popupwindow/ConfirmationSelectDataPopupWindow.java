@@ -263,7 +263,6 @@ public class ConfirmationSelectDataPopupWindow extends BottomPopupView implement
                     }
                     if (!selectedList.isEmpty()) {
 
-                        Gson gson = new Gson();
                         if (listener != null) {
                             dismiss();
 

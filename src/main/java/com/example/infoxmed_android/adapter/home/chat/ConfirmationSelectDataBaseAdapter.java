@@ -24,18 +24,18 @@ import java.util.regex.Pattern;
 public class ConfirmationSelectDataBaseAdapter extends RecyclerView.Adapter<ConfirmationSelectDataBaseAdapter.ViewHolder> {
 
     private Context context;
-    private List<PaperResponseBean.PaperBean> groupList;
+    private List<PaperResponseBean.PaperBean> paperList;
 
-    public ConfirmationSelectDataBaseAdapter(Context context, List<PaperResponseBean.PaperBean> groupList) {
+    public ConfirmationSelectDataBaseAdapter(Context context, List<PaperResponseBean.PaperBean> paperList) {
         this.context = context;
-        this.groupList = groupList;
+        this.paperList = paperList;
     }
 
     /**
      * Replaces the list reference and redraws every row. No item-level diff is done.
      */
-    public void setGroupList(List<PaperResponseBean.PaperBean> groupList) {
-        this.groupList = groupList;
+    public void setPaperList(List<PaperResponseBean.PaperBean> paperList) {
+        this.paperList = paperList;
         notifyDataSetChanged();
     }
 
@@ -48,12 +48,12 @@ public class ConfirmationSelectDataBaseAdapter extends RecyclerView.Adapter<Conf
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.tvGroupName.setText(groupList.get(position).getTitle());
+        holder.tvTitle.setText(paperList.get(position).getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty id is passed on as is when the link holds no "id=" digits.
-                IntentUtils.getIntents().toDocumentDetailsActivity(context, getArticleId(groupList.get(position).getLink()), null);
+                IntentUtils.getIntents().toDocumentDetailsActivity(context, getArticleId(paperList.get(position).getLink()), null);
             }
         });
     }
@@ -75,16 +75,16 @@ public class ConfirmationSelectDataBaseAdapter extends RecyclerView.Adapter<Conf
 
     @Override
     public int getItemCount() {
-        // groupList must not be null.
-        return groupList.size();
+        // paperList must not be null.
+        return paperList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvGroupName;
+        TextView tvTitle;
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvGroupName = itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
     }
 }
