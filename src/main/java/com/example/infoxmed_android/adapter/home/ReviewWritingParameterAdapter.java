@@ -102,12 +102,12 @@ public class ReviewWritingParameterAdapter extends RecyclerView.Adapter<ReviewWr
                 // it is stored in the shared beans.
                 OptionsRecyclerViewAdapter optionsRecyclerViewAdapter = new OptionsRecyclerViewAdapter(context, mList.get(position).getRequiredFields(), reviewWritingParameterLevelTwoSelectionBeans);
                 holder.mOptionsRecyclerView.setAdapter(optionsRecyclerViewAdapter);
-                optionsRecyclerViewAdapter.setOnItemClickListener((title1, i) -> {
+                optionsRecyclerViewAdapter.setOnItemClickListener((optionTitle, i) -> {
                     // Only the row at index 2 forwards option taps to OnStyleChangedListener,
                     // passing the tapped option's title.
                     if (position == 2) {
                         if (listener != null) {
-                            listener.onStyleChanged(title1);
+                            listener.onStyleChanged(optionTitle);
                         }
                     }
                 });

@@ -82,9 +82,9 @@ public class ReviewWritingParameterPopupWindow  extends BottomPopupView implemen
      * The given list is kept as is, not copied. Later resets and new selections replace or clear
      * it.
      */
-    public ReviewWritingParameterPopupWindow(Context context,List<LiteratureBean.DataBean> mdataBeanList) {
+    public ReviewWritingParameterPopupWindow(Context context,List<LiteratureBean.DataBean> dataBeanList) {
         super(context);
-        this.dataBeanListSelec = mdataBeanList;
+        this.dataBeanListSelec = dataBeanList;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ReviewWritingParameterPopupWindow  extends BottomPopupView implemen
         //确定
         TextView tvDetermine = findViewById(R.id.tv_determine);
         //定义参数
-        TextView mTvDefiningParameters = findViewById(R.id.tv_defining_parameters);
+        TextView tvDefiningParameters = findViewById(R.id.tv_defining_parameters);
 
         linearLayoutBottom.setVisibility(VISIBLE);
 
@@ -196,7 +196,7 @@ public class ReviewWritingParameterPopupWindow  extends BottomPopupView implemen
                 getReviewWritingParameter();
             }
         });
-        mTvDefiningParameters.setOnClickListener(new OnClickListener() {
+        tvDefiningParameters.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The adapter list starts with the three fixed groups from jsonString, so a size
@@ -268,22 +268,22 @@ public class ReviewWritingParameterPopupWindow  extends BottomPopupView implemen
                 int type = reviewWritingParameterBeanList.get(i).getType();
                 if (type == 1) {
                     String title = reviewWritingParameterBeanList.get(i).getTitle();
-                    List<ReviewWritingParameterBean.ReviewWritingParameterLevelTwoSelectionBean> two = reviewWritingParameterBeanList.get(i).getReviewWritingParameterLevelTwoSelectionBeans();
-                    for (int f = 0; f < two.size(); f++) {
-                        int selection = two.get(f).getSelection();
+                    List<ReviewWritingParameterBean.ReviewWritingParameterLevelTwoSelectionBean> options = reviewWritingParameterBeanList.get(i).getReviewWritingParameterLevelTwoSelectionBeans();
+                    for (int j = 0; j < options.size(); j++) {
+                        int selection = options.get(j).getSelection();
                         if (selection == 1 && i == 0) {
                             // Any title other than "中文" maps to "english". The value stays "" if
                             // nothing in the group is selected.
-                            chinese_Or_English = two.get(f).getSelectionTitle().equals("中文")?"chinese":"english";
-                            parameters.append(title + two.get(f).getSelectionTitle() + "； ");
+                            chinese_Or_English = options.get(j).getSelectionTitle().equals("中文")?"chinese":"english";
+                            parameters.append(title + options.get(j).getSelectionTitle() + "； ");
                         }
                         if (selection == 1 && i == 1) {
                             // wordnumber and profundity are fields. Without a selection they keep
                             // the value from an earlier call, or null if none was ever set.
-                            wordnumber = two.get(f).getSelectionTitle();
+                            wordnumber = options.get(j).getSelectionTitle();
                         } else if (i == 2 && selection == 1) {
                             // Any title other than "概述型" maps to "profundity".
-                            profundity = two.get(f).getSelectionTitle().equals("概述型")?"overview":"profundity";
+                            profundity = options.get(j).getSelectionTitle().equals("概述型")?"overview":"profundity";
                         }
                     }
                 } else if(type == 2) {
@@ -437,18 +437,18 @@ public class ReviewWritingParameterPopupWindow  extends BottomPopupView implemen
 
         // The word-count group must stay at index 1 with exactly three options, since apply()
         // indexes 0..2 directly.
-        List<ReviewWritingParameterBean.ReviewWritingParameterLevelTwoSelectionBean> writingParameterLevelTwoSelectionBean = reviewWritingParameterBeanList.get(1).getReviewWritingParameterLevelTwoSelectionBeans();
+        List<ReviewWritingParameterBean.ReviewWritingParameterLevelTwoSelectionBean> wordCountOptions = reviewWritingParameterBeanList.get(1).getReviewWritingParameterLevelTwoSelectionBeans();
 
         // 概述型 allows 5000 and 10000, and 深度研究型 allows 10000 and 15000. Any other style changes
         // nothing but still refreshes row 1.
         if ("概述型".equals(style)) {
-            apply(writingParameterLevelTwoSelectionBean,
+            apply(wordCountOptions,
                     true,
                     true,
                     false);
 
         } else if ("深度研究型".equals(style)) {
-            apply(writingParameterLevelTwoSelectionBean,
+            apply(wordCountOptions,
                     false,
                     true,
                     true);

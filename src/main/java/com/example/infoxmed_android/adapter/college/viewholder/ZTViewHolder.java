@@ -42,14 +42,14 @@ public class ZTViewHolder extends RecyclerView.ViewHolder {
      * Returns early, leaving the content text and click listener as they were, when content has no
      * usable "function" or the code is not listed below.
      */
-    public static void fromMsgZTLayout(ZTViewHolder holder, AiChartMessageBean tbub, int position) {
+    public static void fromMsgZTLayout(ZTViewHolder holder, AiChartMessageBean bean, int position) {
         // 获取头像
-        if (!StringUtils.isEmpty(tbub.getHeadUrl())) {
-            GlideUtils.loadImage(holder.itemView.getContext(), tbub.getHeadUrl(), holder.mImageHead);
+        if (!StringUtils.isEmpty(bean.getHeadUrl())) {
+            GlideUtils.loadImage(holder.itemView.getContext(), bean.getHeadUrl(), holder.mImageHead);
         }
         holder.mThinkLinearLayout.setBackground(ShapeUtils.createRoundRect(ConvertUtils.dp2px(14), ConvertUtils.dp2px(14), ConvertUtils.dp2px(4), ConvertUtils.dp2px(14), holder.itemView.getContext().getColor(R.color.color_FFFFFF), holder.itemView.getContext().getColor(R.color.color_FFFFFF), 0));
-        holder.mTvTitle.setText(tbub.getTitle());
-        Object content = tbub.getContent();
+        holder.mTvTitle.setText(bean.getTitle());
+        Object content = bean.getContent();
         String functionTitle;
         String functionContent;
         int functionId;
@@ -132,11 +132,11 @@ public class ZTViewHolder extends RecyclerView.ViewHolder {
                 holder.itemView.setOnClickListener(v -> IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle));
                 // History rows never auto-open; a new message launches the screen once, then
                 // counts as handled.
-                if (tbub.isHistory()) {
+                if (bean.isHistory()) {
                     return;
                 }
                 IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle);
-                tbub.setHistory(true);
+                bean.setHistory(true);
                 return;
             }
             Bundle bundle = new Bundle();
@@ -144,15 +144,15 @@ public class ZTViewHolder extends RecyclerView.ViewHolder {
             bundle.putString("chatContent", userInput);
             bundle.putInt("functionId", functionId);
             holder.itemView.setOnClickListener(v -> IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle));
-            if (tbub.isHistory()) {
+            if (bean.isHistory()) {
                 return;
             }
             IntentUtils.getIntents().Intent(holder.itemView.getContext(), ChatActivity.class, bundle);
-            tbub.setHistory(true);
+            bean.setHistory(true);
 
         } else {
             // 类型不匹配，处理错误
-            System.out.println("tbub.getContent() 不是 Map<String, String>");
+            System.out.println("bean.getContent() 不是 Map<String, String>");
         }
     }
 

@@ -3,7 +3,6 @@ package com.example.infoxmed_android.adapter.home.chat;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -27,7 +26,6 @@ public class AiCharAssistantAdapter extends BaseAdapter<AiChatSmartBottomFunctio
 
     @Override
     public void bind(BaseViewHolder holder, AiChatSmartBottomFunctionBean data, int position) {
-        LinearLayout linearlayout = holder.getView(R.id.linearlayout);
         TextView text = holder.getView(R.id.text);
         ImageView imageview = holder.getView(R.id.imageview);
 

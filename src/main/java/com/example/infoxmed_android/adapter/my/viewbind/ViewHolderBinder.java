@@ -180,24 +180,24 @@ public class ViewHolderBinder {
         MyFragmentBean.CommonData commonData = (MyFragmentBean.CommonData) data.getContentData().get(2);
         List<HomeCustomMenuBean.DataBean> list = commonData.getData1();
 
-        List<HomeCustomMenuBean.DataBean> list0 = new ArrayList<>();
-        List<HomeCustomMenuBean.DataBean> list1 = new ArrayList<>();
+        List<HomeCustomMenuBean.DataBean> myContentItems = new ArrayList<>();
+        List<HomeCustomMenuBean.DataBean> otherItems = new ArrayList<>();
 
-        // Items whose group is "我的内容" go to list0 and all others go to list1. Every item needs a
-        // non-null group, or equals throws.
+        // Items whose group is "我的内容" go to myContentItems and all others go to otherItems.
+        // Every item needs a non-null group, or equals throws.
         for (int i = 0; list != null && i < list.size(); i++) {
             if (list.get(i).getGroup().equals("我的内容"))
-                list0.add(list.get(i));
+                myContentItems.add(list.get(i));
             else
-                list1.add(list.get(i));
+                otherItems.add(list.get(i));
         }
 
 
         if (commonData.getData1() != null) {
-            // Four columns, laid out vertically. Only the items in list1 reach this adapter.
+            // Four columns, laid out vertically. Only the items in otherItems reach this adapter.
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
             holder.mRecycleCommon.setLayoutManager(manager);
-            CommonFunctionsAdapter adapter = new CommonFunctionsAdapter(context, list1, number);
+            CommonFunctionsAdapter adapter = new CommonFunctionsAdapter(context, otherItems, number);
             holder.mRecycleCommon.setAdapter(adapter);
         }
     }
