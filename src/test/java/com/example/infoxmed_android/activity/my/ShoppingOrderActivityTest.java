@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Job 11: the chat history list of one function (tabs, paging, empty view, tap → ChatActivity). */
+/** The chat history list of one function (tabs, paging, empty view, tap → ChatActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingOrderActivityTest {
     private static final long DAY = 24L * 3600_000L;

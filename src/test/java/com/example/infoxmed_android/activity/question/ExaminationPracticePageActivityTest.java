@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 12: exam practice (stand-in question bank, category 1: keys B, A, B, C). */
+/** Exam practice (stand-in question bank, category 1: keys B, A, B, C). */
 @RunWith(RobolectricTestRunner.class)
 public class ExaminationPracticePageActivityTest {
 

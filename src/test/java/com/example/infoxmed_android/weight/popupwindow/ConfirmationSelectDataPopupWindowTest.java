@@ -40,7 +40,7 @@ public class ConfirmationSelectDataPopupWindowTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    /** Job 14: mode and sources picked from the input bar of agent 6 go out with its next question as "tools". */
+    /** Mode and sources picked from the input bar of agent 6 go out with its next question as "tools". */
     @Test
     public void pickedSourcesGoAsToolsWithTheNextAgent6Question() throws Exception {
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ResearchAssistantChineseEnglishPopupWindowTest {
 
-    /** Job 15: the Chinese/English popup and TestPop open over the screen, each holding the input bar. */
+    /** The Chinese/English popup and TestPop open over the screen, each holding the input bar. */
     @Test
     public void chineseEnglishPopupAndTestPopOpen() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class ResearchAssistantChineseEnglishPopupWindowTest {
         assertNotNull(testPop.getContentView().findViewById(R.id.newAgentChatEditTextBottomView));
     }
 
-    /** Job 15: the two binding classes without a user inflate their layouts (every bound view present). */
+    /** The two binding classes without a user inflate their layouts (every bound view present). */
     @Test
     public void bindingClassesWithoutAUserInflate() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the review-writing parameters popup. */
+/** The review-writing parameters popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ReviewWritingParameterPopupWindowTest {

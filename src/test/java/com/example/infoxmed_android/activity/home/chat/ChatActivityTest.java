@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: the function chat screen (ChatActivity) against the backend stand-in. */
+/** The function chat screen (ChatActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

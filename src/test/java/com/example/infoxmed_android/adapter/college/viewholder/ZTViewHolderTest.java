@@ -34,7 +34,7 @@ import java.util.Collections;
 public class ZTViewHolderTest {
 
     /**
-     * Job 15: a function jump message (type 39) in the chat list shows nothing for an unlisted code;
+     * A function jump message (type 39) in the chat list shows nothing for an unlisted code;
      * each listed code shows its text and opens ChatActivity with title, functionId and chatContent;
      * a history row opens only when tapped.
      */

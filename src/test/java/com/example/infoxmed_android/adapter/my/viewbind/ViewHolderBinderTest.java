@@ -55,7 +55,7 @@ public class ViewHolderBinderTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    /** Job 15: the My page rows for a logged-out and a logged-in VIP user, and the screens they open. */
+    /** The My page rows for a logged-out and a logged-in VIP user, and the screens they open. */
     @Test
     public void myPageRowsForLoggedOutAndLoggedInVipUser() {
         MyFragmentBean out = bean(false, false, CertificationType.NONE);
