@@ -303,7 +303,7 @@ public class ExaminationPracticePageActivity extends BaseActivity implements Vie
 
                     int index = fragmentList.size() + i;
                     Log.e(TAG, "success: "+index+"-----------"+questionList.get(i).getQuestion_title());
-                    quickExerciseOptionsBean.set(fragmentList.size() + i, new QuickExerciseOptionsBean(questionList.get(i).getCategory_id(), questionList.get(i).getQuestion_title(),questionList.get(i).getQuestion_type(), options, questionList.get(i).getAnswer_key(),questionList.get(i).getAnswer_parse()));
+                    quickExerciseOptionsBean.set(index, new QuickExerciseOptionsBean(questionList.get(i).getCategory_id(), questionList.get(i).getQuestion_title(),questionList.get(i).getQuestion_type(), options, questionList.get(i).getAnswer_key(),questionList.get(i).getAnswer_parse()));
                 }
             }
 
